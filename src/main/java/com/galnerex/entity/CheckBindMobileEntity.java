@@ -3,11 +3,11 @@ package com.galnerex.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.c.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class CheckBindMobileEntity implements Parcelable {
     public String mobile;
-    @c_2(a = "is_used")
+    @SerializedName("is_used")
     public int isUsed;
 
     public CheckBindMobileEntity() {

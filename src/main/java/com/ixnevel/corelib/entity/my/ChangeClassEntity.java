@@ -3,7 +3,7 @@ package com.ixnevel.corelib.entity.my;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.c.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable copy of a user's account, school and class fields. All int fields default to 0 and
@@ -17,28 +17,28 @@ public class ChangeClassEntity implements Parcelable {
     public int sex;//性别
     public String avatar;//用户头像
     public int role;//角色id
-    @c_2(a = "vip_endtime")
+    @SerializedName("vip_endtime")
     public String vipEndtime;//vip到期时间
-    @c_2(a = "student_id")
+    @SerializedName("student_id")
     public int studentId;//学生id
-    @c_2(a = "student_state")
+    @SerializedName("student_state")
     public String studentState;//学生状态
-    @c_2(a = "school_id")
+    @SerializedName("school_id")
     public int schoolId;//学校id
-    @c_2(a = "school_name")
+    @SerializedName("school_name")
     public String schoolName;//学校名称
-    @c_2(a = "class_id")
+    @SerializedName("class_id")
     public int classId;//班级id
-    @c_2(a = "class_name")
+    @SerializedName("class_name")
     public String className;//班级名称
-    @c_2(a = "grade_id")
+    @SerializedName("grade_id")
     public int gradeId;//年级id
-    @c_2(a = "grade_name")
+    @SerializedName("grade_name")
     public String gradeName;//年级名称
-    @c_2(a = "version_id")
+    @SerializedName("version_id")
     public int versionId;//教材版本id
     public int period;//学期
-    @c_2(a = "period_name")
+    @SerializedName("period_name")
     public String periodName;//学期名称
 
     /**

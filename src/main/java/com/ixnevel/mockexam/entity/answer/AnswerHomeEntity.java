@@ -3,7 +3,7 @@ package com.ixnevel.mockexam.entity.answer;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.c.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ public class AnswerHomeEntity implements Parcelable {
 
     public AnswerPaperEntity paper;
     public List<AnswerQuestionsEntity> category;
-    @c_2(a = "is_vip")
+    @SerializedName("is_vip")
     public int isVip;
 
     public AnswerHomeEntity() {

@@ -3,7 +3,7 @@ package com.ixnevel.mockexam.entity.answer;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.c.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One question group inside an answer summary. score and totalScore are kept as strings, while
@@ -11,17 +11,17 @@ import com.c.a.a.c_2;
  */
 public class AnswerQuestionsEntity implements Parcelable {
 
-    @c_2(a = "category")
+    @SerializedName("category")
     public String category;
-    @c_2(a = "name")
+    @SerializedName("name")
     public String name;
-    @c_2(a = "score")
+    @SerializedName("score")
     public String score;
-    @c_2(a = "quantity")
+    @SerializedName("quantity")
     public int quantity;
-    @c_2(a = "total_score")
+    @SerializedName("total_score")
     public String totalScore;
-    @c_2(a = "completed")
+    @SerializedName("completed")
     public int completed;
 
     public AnswerQuestionsEntity() {

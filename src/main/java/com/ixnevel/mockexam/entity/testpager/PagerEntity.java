@@ -3,62 +3,62 @@ package com.ixnevel.mockexam.entity.testpager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.c.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Paper metadata. Twenty-five fields cross the parcel, so the constructor and writeToParcel must
  * list them in identical order with identical types.
  */
 public class PagerEntity implements Parcelable {
-    @c_2(a = "id")
+    @SerializedName("id")
     public String id;
-    @c_2(a = "create_id")
+    @SerializedName("create_id")
     public String createId;
-    @c_2(a = "created")
+    @SerializedName("created")
     public String created;
-    @c_2(a = "update_id")
+    @SerializedName("update_id")
     public String updateId;
-    @c_2(a = "updated")
+    @SerializedName("updated")
     public String updated;
-    @c_2(a = "state")
+    @SerializedName("state")
     public int state;
-    @c_2(a = "category")
+    @SerializedName("category")
     public int category;
-    @c_2(a = "atype")
+    @SerializedName("atype")
     public int atype;
-    @c_2(a = "stype")
+    @SerializedName("stype")
     public int stype;
-    @c_2(a = "aname")
+    @SerializedName("aname")
     public String aname;
-    @c_2(a = "area_code")
+    @SerializedName("area_code")
     public String areaCode;
-    @c_2(a = "partyear")
+    @SerializedName("partyear")
     public int partyear;
-    @c_2(a = "subject")
+    @SerializedName("subject")
     public int subject;
-    @c_2(a = "period")
+    @SerializedName("period")
     public int period;
-    @c_2(a = "semester")
+    @SerializedName("semester")
     public int semester;
-    @c_2(a = "memo")
+    @SerializedName("memo")
     public String memo;
-    @c_2(a = "download")
+    @SerializedName("download")
     public String download;
-    @c_2(a = "etype")
+    @SerializedName("etype")
     public int etype;
-    @c_2(a = "school_id")
+    @SerializedName("school_id")
     public int schoolId;
-    @c_2(a = "auditing")
+    @SerializedName("auditing")
     public int auditing;
-    @c_2(a = "is_del")
+    @SerializedName("is_del")
     public int isDel;
-    @c_2(a = "total_score")
+    @SerializedName("total_score")
     public int totalScore;
-    @c_2(a = "total_time")
+    @SerializedName("total_time")
     public int totalTime;
-    @c_2(a = "app_id")
+    @SerializedName("app_id")
     public String appId;
-    @c_2(a = "sort")
+    @SerializedName("sort")
     public int sort;
 
     public PagerEntity() {

@@ -3,7 +3,7 @@ package com.ixnevel.mockexam.entity.testpager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.c.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,9 +13,9 @@ import java.util.List;
 public class PrepareLoadListEntity implements Parcelable {
 
 
-    @c_2(a = "sound_eng_urls")
+    @SerializedName("sound_eng_urls")
     public List<String> soundEngUrls;
-    @c_2(a = "pic_urls")
+    @SerializedName("pic_urls")
     public List<String> picUrls;
 
     public PrepareLoadListEntity() {

@@ -3,18 +3,18 @@ package com.ixnevel.mockexam.entity.testpager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.c.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds taskId, an isOld int flag and remainingTime. remainingTime stays a string, so any
  * arithmetic on it needs parsing first.
  */
 public class PublishEntity implements Parcelable {
-    @c_2(a = "task_id")
+    @SerializedName("task_id")
     public String taskId;
-    @c_2(a = "is_old")
+    @SerializedName("is_old")
     public int isOld;
-    @c_2(a = "remaining_time")
+    @SerializedName("remaining_time")
     public String remainingTime;
 
     public PublishEntity() {}

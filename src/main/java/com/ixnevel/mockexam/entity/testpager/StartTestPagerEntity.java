@@ -3,23 +3,23 @@ package com.ixnevel.mockexam.entity.testpager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.c.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * startTime and reTime are longs, but resultEndTime is a string. Comparing them requires parsing
  * the string first.
  */
 public class StartTestPagerEntity implements Parcelable {
-    @c_2(a = "starttime")
+    @SerializedName("starttime")
     public long startTime;
-    @c_2(a = "retime")
+    @SerializedName("retime")
     public long reTime;
-    @c_2(a = "resultid")
+    @SerializedName("resultid")
     public String resultId;
-    @c_2(a = "result_end_time")
+    @SerializedName("result_end_time")
     public String resultEndTime;
     /**
-     * Has no c_2 key like the other fields, yet it is still parceled. A null value round-trips as
+     * Has no SerializedName key like the other fields, yet it is still parceled. A null value round-trips as
      * null.
      */
     public LastProblemEntity lastProblem;

@@ -3,7 +3,7 @@ package com.ixnevel.mockexam.entity.testpager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.c.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public class TestPaperEntity implements Parcelable {
      */
     public boolean addViewFlag;
 
-    @c_2(a = "id")
+    @SerializedName("id")
     public String id;
 
     /**
@@ -27,86 +27,86 @@ public class TestPaperEntity implements Parcelable {
      */
     public TestPaperEntity description;
 
-    @c_2(a = "created")
+    @SerializedName("created")
     public String created;
     /**
      * Not parceled, so it reads back as 0.
      */
-    @c_2(a = "category_flag")
+    @SerializedName("category_flag")
     public int categoryFlag;
-    @c_2(a = "supid")
+    @SerializedName("supid")
     public int supid;
-    @c_2(a = "level")
+    @SerializedName("level")
     public int level;
-    @c_2(a = "pid")
+    @SerializedName("pid")
     public String pid;
-    @c_2(a = "pager_id")
+    @SerializedName("pager_id")
     public String pagerId;
-    @c_2(a = "category")
+    @SerializedName("category")
     public int category;
-    @c_2(a = "module_id")
+    @SerializedName("module_id")
     public int moduleId;
-    @c_2(a = "area_type")
+    @SerializedName("area_type")
     public int areaType;
-    @c_2(a = "is_pager")
+    @SerializedName("is_pager")
     public int isPager;
-    @c_2(a = "page_flag")
+    @SerializedName("page_flag")
     public int pageFlag;
-    @c_2(a = "flag")
+    @SerializedName("flag")
     public String flag;
     /**
      * Starts as an empty string, but a null written to the parcel reads back as null. After a
      * round trip it may therefore be null.
      */
-    @c_2(a = "astring")
+    @SerializedName("astring")
     public String astring = "";
-    @c_2(a = "sense")
+    @SerializedName("sense")
     public String sense;
-    @c_2(a = "sound_eng_pieces")
+    @SerializedName("sound_eng_pieces")
     public String soundEngPieces;
-    @c_2(a = "sound_eng")
+    @SerializedName("sound_eng")
     public String soundEng;
-    @c_2(a = "pic")
+    @SerializedName("pic")
     public String pic;
-    @c_2(a = "answer")
+    @SerializedName("answer")
     public String answer;
-    @c_2(a = "answer")
+    @SerializedName("answer")
     public List<String> answers;
-    @c_2(a = "answer")
+    @SerializedName("answer")
     public List<AnswersEntity> answero;
-    @c_2(a = "score")
+    @SerializedName("score")
     public String score;
-    @c_2(a = "explained")
+    @SerializedName("explained")
     public String explained;
-    @c_2(a = "stitle_type")
+    @SerializedName("stitle_type")
     public int stitleType;
-    @c_2(a = "skey_point")
+    @SerializedName("skey_point")
     public String skeyPoint;
-    @c_2(a = "skey_point")
+    @SerializedName("skey_point")
     public List<AnswersEntity> skeyPoints;
-    @c_2(a = "wait_time")
+    @SerializedName("wait_time")
     public double waitTime;
-    @c_2(a = "answer_time")
+    @SerializedName("answer_time")
     public double answerTime;
-    @c_2(a = "speriod_time")
+    @SerializedName("speriod_time")
     public String speriodTime;
-    @c_2(a = "playnumber")
+    @SerializedName("playnumber")
     public int playnumber;
-    @c_2(a = "playtime")
+    @SerializedName("playtime")
     public double playtime;
-    @c_2(a = "display")
+    @SerializedName("display")
     public int display;
-    @c_2(a = "eng_url")
+    @SerializedName("eng_url")
     public String engUrl;
-    @c_2(a = "sound_eng_url")
+    @SerializedName("sound_eng_url")
     public String soundEngUrl;
-    @c_2(a = "eng_pieces_url")
+    @SerializedName("eng_pieces_url")
     public String engPiecesUrl;
-    @c_2(a = "pic_url")
+    @SerializedName("pic_url")
     public String picUrl;
-    @c_2(a = "engine_text")
+    @SerializedName("engine_text")
     public String engineText;
-    @c_2(a = "answerStr")
+    @SerializedName("answerStr")
     public String answerStr;
 
     /**
@@ -153,11 +153,11 @@ public class TestPaperEntity implements Parcelable {
 
     public List<TestPaperEntity> promptChilds;
 
-    @c_2(a = "child")
+    @SerializedName("child")
     public List<TestPaperEntity> child;
-    @c_2(a = "prepare_load_list")
+    @SerializedName("prepare_load_list")
     public PrepareLoadListEntity prepareLoadList;
-    @c_2(a = "pager")
+    @SerializedName("pager")
     public PagerEntity pager;
 
     /**
