@@ -28,7 +28,7 @@ import com.ixnevel.corelib.callback.ExceptionViewCallBack;
 import com.ixnevel.corelib.core.ActivityManager;
 import com.ixnevel.corelib.core.EventBusManager;
 import com.ixnevel.corelib.utils.StateColorUtils;
-import com.galnerex.recycler.adapter.base.RecyclerAdapterListeners;
+import com.galnerex.common.adapter.base.RecyclerAdapterListeners;
 import com.galnerex.data.DataManager;
 import com.galnerex.data.store.AppSettings;
 import com.galnerex.data.store.UserInfoStore;

@@ -1,0 +1,140 @@
+package com.ixnevel.dubbing.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 录音评测：经 EngineManager 录下麦克风替身给出的声音，响亮的浊音得分高于静音，结果按词给分
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EngineManagerTest {
+
+    private static final String REF_TEXT = "Nice to meet you";
+
+    private final List<JSONObject> mResults = new ArrayList<>();
+    private final List<String> mErrors = new ArrayList<>();
+    private boolean mReady;
+
+    @After
+    public void tearDown() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    @Test
+    public void loudVoiceScoresHigherThanSilence() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        String recordDir = activity.getFilesDir().getPath() + "/record/";
+
+        EngineManager manager = new EngineManager(activity);
+        manager.addListener(new EngineManager.EngineListener() {
+            @Override
+            public void OnError(String code, String message) {
+                mErrors.add(code + " " + message);
+            }
+
+            @Override
+            public void OnResult(JSONObject json) {
+                mResults.add(json);
+            }
+
+            @Override
+            public void OnReadyCompelete() {
+                mReady = true;
+            }
+        });
+        manager.init();
+        waitFor(() -> mReady);
+
+        JSONObject loud = record(manager, recordDir, 12000);
+        JSONObject silent = record(manager, recordDir, 0);
+
+        int loudOverall = loud.getJSONObject("result").getInt("overall");
+        int silentOverall = silent.getJSONObject("result").getInt("overall");
+        assertTrue("loud " + loudOverall + " silent " + silentOverall, loudOverall > silentOverall);
+        assertTrue("loud " + loudOverall, loudOverall >= 80);
+        assertEquals(0, silentOverall);
+
+        JSONArray details = loud.getJSONObject("result").getJSONArray("details");
+        String[] words = REF_TEXT.split(" ");
+        assertEquals(words.length, details.length());
+        for (int i = 0; i < words.length; i++) {
+            assertEquals(words[i], details.getJSONObject(i).getString("char"));
+            assertTrue(details.getJSONObject(i).has("score"));
+        }
+        // 录音保存在录音目录下，以 tokenId 为名
+        File wav = new File(recordDir + loud.getString("tokenId") + ".wav");
+        assertTrue(wav.getPath(), wav.length() > 44 + 16000);
+    }
+
+    /**
+     * 用振幅为 amplitude 的 220 Hz 正弦（0 为静音）作麦克风输入，录约 1 秒后停止，返回评测结果
+     */
+    private JSONObject record(EngineManager manager, String recordDir, int amplitude) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long mSample;
+
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                for (int i = 0; i + 1 < sizeInBytes; i += 2) {
+                    short v = (short) (amplitude * Math.sin(2 * Math.PI * 220 * mSample++ / 16000));
+                    audioData[offsetInBytes + i] = (byte) v;
+                    audioData[offsetInBytes + i + 1] = (byte) (v >> 8);
+                }
+                // 与真实麦克风一样按实时速度给数据：16 kHz 16 位单声道每毫秒 32 字节
+                SystemClock.sleep(sizeInBytes / 32);
+                return sizeInBytes;
+            }
+        });
+        int before = mResults.size();
+        manager.start(REF_TEXT, "en.sent.score", recordDir);
+        long end = System.currentTimeMillis() + 1200;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        manager.stop();
+        waitFor(() -> mResults.size() > before);
+        JSONObject result = mResults.get(mResults.size() - 1);
+        assertNotNull(result);
+        return result;
+    }
+
+    private void waitFor(Check check) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!check.done()) {
+            assertTrue("errors: " + mErrors, mErrors.isEmpty());
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private interface Check {
+        boolean done();
+    }
+}
