@@ -2,6 +2,7 @@ package com.galnerex.ysd;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.galnerex.data.store.AppSettings;
@@ -23,6 +24,14 @@ public class AppHomeActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_home);
         getToolbar(false, getString(R.string.app_name));
+        // 入口
+    }
+
+    /**
+     * 在首页内容区显示一个入口页面
+     */
+    private void showFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.home_content, fragment).commit();
     }
 
     @Override

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -102,7 +101,11 @@ public class EngineManagerTest {
                     audioData[offsetInBytes + i + 1] = (byte) (v >> 8);
                 }
                 // 与真实麦克风一样按实时速度给数据：16 kHz 16 位单声道每毫秒 32 字节
-                SystemClock.sleep(sizeInBytes / 32);
+                try {
+                    Thread.sleep(sizeInBytes / 32);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 return sizeInBytes;
             }
         });
@@ -116,6 +119,7 @@ public class EngineManagerTest {
         manager.stop();
         waitFor(() -> mResults.size() > before);
         JSONObject result = mResults.get(mResults.size() - 1);
+        System.out.println("DBG " + result);
         assertNotNull(result);
         return result;
     }

@@ -92,11 +92,13 @@ public class FileDownloader {
             final Task task = batch.get(i);
             EXECUTOR.execute(() -> {
                 Failure failure = fetch(task);
+                System.out.println("DBG " + index + " " + task.url + " -> " + (failure == null ? "ok" : failure.message));
                 if (failure == null) {
                     post(() -> listener.onFileSuccess(index));
                 } else {
                     post(() -> listener.onFileFailed(index, failure.code, failure.message));
                 }
+                System.out.println("DBG dec " + index + " " + remaining.get());
                 if (remaining.decrementAndGet() == 0) {
                     post(listener::onAllDone);
                 }

@@ -107,11 +107,12 @@ public class TestDownLoadActivityTest {
                 @Override
                 public void onDownloadFailed(int errorCode, String msg, FileDownloadEntity entity) {
                     assertEquals(Looper.getMainLooper(), Looper.myLooper());
-                    failed.add(entity.getId() + ":" + errorCode + " " + msg);
+                    failed.add(entity.getId() + ":" + errorCode);
                 }
 
                 @Override
                 public void onDownloadSuccess(FileDownloadEntity entity) {
+                    System.out.println("DBG success " + entity);
                     success.add(entity.getId());
                 }
 
