@@ -70,6 +70,10 @@ public final class BackendServer {
      */
     private final Map<String, JsonObject> mTokens = new ConcurrentHashMap<>();
     private final SecureRandom mRandom = new SecureRandom();
+    /**
+     * 应用上传的文件（files/ 下的路径 → 内容），只在内存里
+     */
+    private final Map<String, byte[]> mUploads = new ConcurrentHashMap<>();
 
     /**
      * 一个接口的处理：返回 data，拒绝时抛出 Refusal
@@ -209,6 +213,14 @@ public final class BackendServer {
     }
 
     /**
+     * 保存上传的文件（只在内存里），返回它的地址路径 /files/path
+     */
+    public String putFile(String path, byte[] data) {
+        mUploads.put(path, data);
+        return FILES + path;
+    }
+
+    /**
      * 核对请求带的 token（请求头或参数 access-token），返回它对应的用户
      *
      * @throws Refusal 缺少 token 或 token 不对
@@ -240,6 +252,13 @@ public final class BackendServer {
 
     private void registerRoutes() {
         route(API + "user/login", this::login);
+        PracticeRoutes.register(this);
+        SettingsRoutes.register(this);
+        MockExamRoutes.register(this);
+        RecordsRoutes.register(this);
+        AnswerRoutes.register(this);
+        DubbingRoutes.register(this);
+        HistoryRoutes.register(this);
     }
 
     /**
@@ -295,6 +314,16 @@ public final class BackendServer {
     }
 
     private void serveFile(HttpExchange exchange, String path) throws IOException {
+        byte[] upload = mUploads.get(path.substring(FILES.length()));
+        if (upload != null) {
+            String type = URLConnection.guessContentTypeFromName(path);
+            exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+            exchange.sendResponseHeaders(200, upload.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(upload);
+            }
+            return;
+        }
         File root = new File(mDataDir, "files").getCanonicalFile();
         File file = new File(root, path.substring(FILES.length())).getCanonicalFile();
         if (!file.toPath().startsWith(root.toPath()) || !file.isFile()) {

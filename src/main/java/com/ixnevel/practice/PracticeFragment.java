@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.google.gson.Gson;
+import com.galnerex.login.config.SystemInfoHelper;
 import com.ixnevel.corelib.core.EventBusManager;
 import com.ixnevel.corelib.core.network.RetrofitRequestManager;
 import com.ixnevel.corelib.core.network.observer.ObserverCallback;
@@ -122,6 +123,7 @@ public class PracticeFragment extends BaseFragment2 {
         if (data != null && data.size() == 1) {
             // save data
             SystemInfoCache.saveSystemUrls(getActivity());
+            SystemInfoHelper.applySystemInfo(getActivity(), SystemInfoHelper.fetchSystemInfoList(getActivity()).get(0));
 
             // test data from cache
             ArrayList<SystemInfoEntity> testData = SystemInfoCache.getCachedSystemInfo(getActivity());

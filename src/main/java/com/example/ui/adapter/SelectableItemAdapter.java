@@ -74,9 +74,8 @@ public class SelectableItemAdapter extends PlaceholderAdapter<ListItem> {
     /**
      * Sets only the index. No item's selected flag changes and no row is redrawn.
      */
-    public int setSelectedPosition(int position) {
+    public void setSelectedPosition(int position) {
         selectedPosition = position;
-        return selectedPosition;
     }
 
 

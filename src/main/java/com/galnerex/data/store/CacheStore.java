@@ -21,7 +21,8 @@ public class CacheStore {
     }
 
     public static synchronized CacheStore getInstance(Context context) {
-        if (instance == null) {
+        // 应用重新创建（如测试宿主的每个测试）时换成新应用的 SharedPreferences
+        if (instance == null || instance.prefs != context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)) {
             instance = new CacheStore(context);
         }
         return instance;

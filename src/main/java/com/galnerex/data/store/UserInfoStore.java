@@ -178,4 +178,12 @@ public class UserInfoStore {
     public String getSchool() {
         return prefs.getString("school_name", "");
     }
+
+    public int getClassId() {
+        return prefs.getInt("class_id", 0);
+    }
+
+    public String getClassName() {
+        return prefs.getString("class_name", "");
+    }
 }

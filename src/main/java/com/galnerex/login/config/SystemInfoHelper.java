@@ -2,9 +2,9 @@ package com.galnerex.login.config;
 
 import android.content.Context;
 
-import com.c.a.c.a_2;
-import com.c.a.e;
-import com.c.a.m;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.ixnevel.corelib.core.AppConfigs;
 import com.ixnevel.corelib.entity.baseinfo.SystemAppsEntity;
 import com.ixnevel.corelib.entity.baseinfo.SystemImageEntity;
@@ -27,15 +27,15 @@ public class SystemInfoHelper {
 
         String systemInfoString = CacheStore.getInstance(context).getSystemInfo();
 
-        Type type = new a_2<ArrayList<m>>() {
-        }.b();
+        Type type = new TypeToken<ArrayList<JsonObject>>() {
+        }.getType();
 
-        ArrayList<m> systemInfoEntities = new e().a(systemInfoString, type);
+        ArrayList<JsonObject> systemInfoEntities = new Gson().fromJson(systemInfoString, type);
         ArrayList<SystemInfoEntity> entities = new ArrayList();
         // A null parse result gives an empty list, never null.
         if (systemInfoEntities != null){
-            for (m jsonValue : systemInfoEntities){
-                SystemInfoEntity systemInfoEntity = new e().a(jsonValue, SystemInfoEntity.class);
+            for (JsonObject jsonValue : systemInfoEntities){
+                SystemInfoEntity systemInfoEntity = new Gson().fromJson(jsonValue, SystemInfoEntity.class);
                 entities.add(systemInfoEntity);
             }
         }

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.b.a_2;
-import android.support.v7.app.c_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -73,7 +73,7 @@ public class ViewUtils {
         ArrayList<String> permissionList = new ArrayList<>();
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             for (String permission : permissions) {
-                int CALLPHONE_ing = a_2.a(mContext, permission);
+                int CALLPHONE_ing = ActivityCompat.checkSelfPermission(mContext, permission);
                 if ((CALLPHONE_ing == PackageManager.PERMISSION_GRANTED)) {
                     continue;
                 } else {
@@ -84,7 +84,7 @@ public class ViewUtils {
             }
 
             if (permissionList.size() > 0) {
-                a_2.a(mContext, permissionList.toArray(new String[permissionList.size()]), requestCode);
+                ActivityCompat.requestPermissions(mContext, permissionList.toArray(new String[permissionList.size()]), requestCode);
 
             }
 
@@ -98,8 +98,8 @@ public class ViewUtils {
         String[] items = new String[]{"拍照截图", "从相册选择"};
 
 
-        c_2.a_2 alertDialog = new c_2.a_2(mContext);
-        alertDialog.a("选择操作方式").a(items, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
+        alertDialog.setTitle("选择操作方式").setItems(items, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -123,7 +123,7 @@ public class ViewUtils {
                         break;
                 }
             }
-        }).c();
+        }).show();
 
     }
 

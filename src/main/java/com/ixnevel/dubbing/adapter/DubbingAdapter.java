@@ -1,5 +1,6 @@
 package com.ixnevel.dubbing.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
@@ -15,7 +16,7 @@ import com.example.ui.widget.span.SpanUtils;
 import com.ixnevel.corelib.entity.SentenceDetail;
 import com.ixnevel.corelib.entity.dub.VideoLetterEntity;
 import com.ixnevel.resource.R;
-import com.galnerex.recyclerview.adapter.base.ViewHolder;
+import com.galnerex.common.adapter.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,11 +41,31 @@ public class DubbingAdapter extends PlaceholderAdapter<VideoLetterEntity> {
     RecordClickListener recordClickListener;
     // 录播放回调
     private RecordStateListener recordListener;
+    private int dubbingType;
+    private Activity callback;
     public DubbingAdapter(Context context, List<VideoLetterEntity> datas) {
         super(context, R.layout.item_dubbing_list, datas);
     }
     public void setClickEnabled(boolean enabled) {
         this.clickEnabled = enabled;
+    }
+    /**
+     * 第一次加载：之后第一行绑定时重新记下它的原声按钮
+     */
+    public void setFirstLoad(boolean firstLoad) {
+        progressInitialized = !firstLoad;
+    }
+    /**
+     * 配音类型（0 为配音）
+     */
+    public void setDubbingType(int dubbingType) {
+        this.dubbingType = dubbingType;
+    }
+    /**
+     * 所在的页面
+     */
+    public void setCallback(Activity callback) {
+        this.callback = callback;
     }
     /**
      * Ignores the tap while clickEnabled is false or when the row is already selected. Otherwise
@@ -201,11 +222,11 @@ public class DubbingAdapter extends PlaceholderAdapter<VideoLetterEntity> {
             spanOptions.setEnd(end);
             spanOptions.setBuilder(sp);
             if (score >= 85) {
-                spanOptions.setBackgroundColor(android.support.v4.c.a_2.c(context, R.color.color_green_bg));//绿色
+                spanOptions.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_green_bg));//绿色
             } else if (score >= 65) {
-                spanOptions.setBackgroundColor(android.support.v4.c.a_2.c(context, R.color.color_blue_bg));//蓝色
+                spanOptions.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_blue_bg));//蓝色
             } else {
-                spanOptions.setBackgroundColor(android.support.v4.c.a_2.c(context, R.color.color_red_bg));//红色
+                spanOptions.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_red_bg));//红色
             }
             SpanUtils.applyBackgroundSpan(spanOptions);
             // 设置字体颜色
@@ -218,7 +239,7 @@ public class DubbingAdapter extends PlaceholderAdapter<VideoLetterEntity> {
     public interface RecordStateListener {
         void onRecordStateChanged(int index, int state, View progressView, VideoLetterEntity entity, int position);
     }
-    private class RecordProgressCallback implements RecordProgress.ProgressCallback {
+    private class RecordProgressCallback implements RecordProgress.RecordProgressCallback {
         private int progressIndex;
         private View progressView;
         private VideoLetterEntity progressEntity;

@@ -14,7 +14,7 @@ import com.example.ui.widget.span.SpanUtils;
 import com.ixnevel.corelib.entity.SentenceDetail;
 import com.ixnevel.corelib.entity.dub.VideoLetterEntity;
 import com.ixnevel.resource.R;
-import com.galnerex.recyclerview.adapter.base.ViewHolder;
+import com.galnerex.common.adapter.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,11 +102,11 @@ public class DubbingEvalAdapter extends PlaceholderAdapter<VideoLetterEntity> {
             spanOptions.setBuilder(sp);
 
             if (score >= 85) {
-                spanOptions.setBackgroundColor(android.support.v4.c.a_2.c(context, R.color.color_green_bg));//绿色
+                spanOptions.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_green_bg));//绿色
             } else if (score >= 65) {
-                spanOptions.setBackgroundColor(android.support.v4.c.a_2.c(context, R.color.color_blue_bg));//蓝色
+                spanOptions.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_blue_bg));//蓝色
             } else {
-                spanOptions.setBackgroundColor(android.support.v4.c.a_2.c(context, R.color.color_red_bg));//红色
+                spanOptions.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_red_bg));//红色
             }
             SpanUtils.applyBackgroundSpan(spanOptions);
             //设置字体颜色

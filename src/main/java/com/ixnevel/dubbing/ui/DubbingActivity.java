@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.example.ui.bean.ListItem;
+import com.example.ui.model.ListItem;
 import com.example.ui.widget.DubbingSelectButton;
 import com.example.ui.widget.popup.PopupSelectList;
 import com.ixnevel.corelib.core.base.BaseActivity;
@@ -26,10 +26,10 @@ import com.ixnevel.corelib.entity.data.DubbingVideoListData;
 import com.ixnevel.corelib.utils.ToastUtils;
 import com.ixnevel.dubbing.adapter.DubbingVideoAdapter;
 import com.ixnevel.res.R;
-import com.galnerex.common.DataManager;
+import com.galnerex.data.DataManager;
 import com.galnerex.common.callback.RouteLostCallback;
-import com.galnerex.common.data.AppSettings;
-import com.galnerex.common.data.UserInfoStore;
+import com.galnerex.data.store.AppSettings;
+import com.galnerex.data.store.UserInfoStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,11 +102,11 @@ public class DubbingActivity extends BaseActivity {
         // set before anything can trigger a list request.
         mLeftEntity = new ListItem();
         mLeftEntity.id = "0";
-        mLeftEntity.name = "全部";
+        mLeftEntity.title = "全部";
 
         mRightEntity = new ListItem();
         mRightEntity.id = "0";
-        mRightEntity.name = "全部";
+        mRightEntity.title = "全部";
 
         mBack = (ImageView) findViewById(R.id.back);
         mBack.setOnClickListener(v -> finish());
@@ -214,7 +214,7 @@ public class DubbingActivity extends BaseActivity {
             // reset before the reload.
             mRefreshState = 1;
             mPage = 1;
-            mRecyclerView.b(0);//回到顶部
+            mRecyclerView.scrollToPosition(0);//回到顶部
             sendVideoIndexList();
         });
 
@@ -243,8 +243,8 @@ public class DubbingActivity extends BaseActivity {
     }
 
     private void updateTopSelectButton() {
-        mLeftButton.setText(mLeftEntity.name);
-        mRightButton.setText(mRightEntity.name);
+        mLeftButton.setText(mLeftEntity.title);
+        mRightButton.setText(mRightEntity.title);
     }
 
     /**
@@ -280,10 +280,10 @@ public class DubbingActivity extends BaseActivity {
                         StudySectionItemEntity entity = list1.get(i);
                         ListItem item = new ListItem();
                         item.id = entity.id;
-                        item.name = entity.name;
+                        item.title = entity.name;
                         // The server's isSelect flag is copied, so the popup can show the
                         // preselected entries.
-                        item.isSelect = entity.isSelect;
+                        item.selected = entity.isSelect;
                         leftList.add(item);
                     }
 
@@ -293,8 +293,8 @@ public class DubbingActivity extends BaseActivity {
                         StudySectionItemEntity entity = list2.get(i);
                         ListItem item = new ListItem();
                         item.id = entity.id;
-                        item.name = entity.name;
-                        item.isSelect = entity.isSelect;
+                        item.title = entity.name;
+                        item.selected = entity.isSelect;
                         rightList.add(item);
                     }
 
@@ -317,7 +317,7 @@ public class DubbingActivity extends BaseActivity {
                 // A failure reports mRefreshState to the adapter so it can show the failed state.
                 // It then stops the spinner and toasts the message.
                 if (mHotAdapter != null) {
-                    mHotAdapter.showLoadFailed(mRefreshState);
+                    mHotAdapter.handleState(mRefreshState);
                 }
                 closeSwipeRefreshLayoutRefresh();
                 ToastUtils.showShort(DubbingActivity.this, "网络错误：" + message);
@@ -328,7 +328,7 @@ public class DubbingActivity extends BaseActivity {
 
                 if (requestType.equals(RequestTypeEnum.VIDEO_INDEX_LIST)) {
                     // mRefreshState tells setData how to treat this page of results.
-                    mHotAdapter.setData(mRefreshState, result.videoList, mRecyclerView);
+                    mHotAdapter.dispatchLoad(mRefreshState, result.videoList, mRecyclerView);
                     closeSwipeRefreshLayoutRefresh();
                 }
             }

@@ -24,7 +24,7 @@ import com.ixnevel.corelib.utils.WiFiUtils;
 import com.ixnevel.dubbing.adapter.DubbingHistoryAdapter;
 import com.ixnevel.dubbing.download.DownloadManager;
 import com.ixnevel.res.R;
-import com.galnerex.common.data.AppSettings;
+import com.galnerex.data.store.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,7 +173,7 @@ public class DubbingHistoryActivity extends BaseActivity implements RequestUtil.
         // Only the record-list result is applied. Other request types reaching this callback are
         // ignored.
         if (requestType.equals(RequestTypeEnum.VIDEO_UDUBRECORD_LIST)) {
-            mAdapter.setData(mRefreshState, result, mRecyclerView);
+            mAdapter.dispatchLoad(mRefreshState, result, mRecyclerView);
             closeSwipeRefreshLayoutRefresh();
         }
     }
@@ -181,7 +181,7 @@ public class DubbingHistoryActivity extends BaseActivity implements RequestUtil.
     @Override
     public void onFaild(String message) {
         // Every failure reported through this callback marks the list load as failed.
-        mAdapter.showLoadFailed(mRefreshState);
+        mAdapter.handleState(mRefreshState);
         closeSwipeRefreshLayoutRefresh();
     }
 

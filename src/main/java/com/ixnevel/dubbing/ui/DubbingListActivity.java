@@ -145,13 +145,13 @@ public class DubbingListActivity extends BaseActivity implements
         buildVideoView();
 
         // The play button always uses type 1, original playback.
-        mAdapter.setOnPlayClickListener((recordProgress, view, entity, position) -> {
+        mAdapter.onPositionChanged((recordProgress, view, entity, position) -> {
             if (isPlayVideo(entity, recordProgress, position, 1)) {
                 clickPlay(1, view, entity, position);
             }
         });
 
-        mAdapter.setOnRecordClickListener((type, view, entity, position) -> {
+        mAdapter.setRecordClickListener((type, view, entity, position) -> {
             if (isPlayVideo(entity, ((RecordProgress) view), position, type)) {
 
                 // Types: 1 plays the original, 2 records and evaluates, 3 plays my dubbing.
@@ -333,7 +333,7 @@ public class DubbingListActivity extends BaseActivity implements
         letterEntity.isPlayClick = false;
         letterEntity.isRecordPlayClick = true;
         letterEntity.isMyPlay = false;
-        mAdapter.updateItem(position, 0);
+        mAdapter.notifyItemChanged(position, 0);
         mVideoView.seekTo(letterEntity.beginTime);
         // The original soundtrack is silenced while the user speaks into the engine.
         mVideoView.setVolume(0, 0);
@@ -493,7 +493,7 @@ public class DubbingListActivity extends BaseActivity implements
             }
             videoLetterEntity.sentenceDetails = list;
 
-            mAdapter.refreshData();
+            mAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
             LogUtils.error(TAG, "error json parson error");
@@ -553,7 +553,7 @@ public class DubbingListActivity extends BaseActivity implements
                     } else {
                         mCurrentLetterEntity.isMyPlay = false;
                     }
-                    mAdapter.updateItem(mLastClickPos, 0);
+                    mAdapter.notifyItemChanged(mLastClickPos, 0);
                     break;
                 case 3:
                     //停止录制

@@ -114,7 +114,7 @@ public class AddressAdapter extends PlaceholderAdapter<AreaEntity> {
                 selectedEntities.put(city.id, city);
                 selectedViews.put(city.id, view);
                 updateCityView(view, finalAreaEntity);
-                refresh();
+                notifyDataSetChanged();
                 if (listener != null)
                     listener.onAreaSelected(finalAreaEntity);
             });

@@ -46,7 +46,7 @@ public class RecordsAdapter extends PlaceholderAdapter<MockExamRecordsEntity> {
             score.setLayoutParams(layoutParams);
             score.setTextSize(12);
             SimpleDateFormat simpleDateFormat =
-                    new SimpleDateFormat("yyyy-MM-dd hh:mm:s", Locale.CHINA);
+                    new SimpleDateFormat("yyyy-MM-dd HH:mm:s", Locale.CHINA);
             // If parsing fails, the score text is not set here and keeps the text from the
             // previously bound row.
             try {

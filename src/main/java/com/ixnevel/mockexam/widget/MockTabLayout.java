@@ -90,20 +90,20 @@ public class MockTabLayout extends LinearLayout {
      */
     public void setViewPager(ViewPager viewPager) {
         if (viewPager != null) {
-            viewPager.a(new ViewPager.f() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     // Only page 0 maps to the left tab. Every other page selects the right tab.
                     int currentTab = position == 0 ? 0 : 1;
                     setCurrentTab(currentTab);
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });

@@ -1,7 +1,6 @@
 package com.ixnevel.dubbing.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +20,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * 录音评测：经 EngineManager 录下麦克风替身给出的声音，响亮的浊音得分高于静音，结果按词给分
@@ -81,22 +81,19 @@ public class EngineManagerTest {
             assertEquals(words[i], details.getJSONObject(i).getString("char"));
             assertTrue(details.getJSONObject(i).has("score"));
         }
-        // 录音保存在录音目录下，以 tokenId 为名
-        File wav = new File(recordDir + loud.getString("tokenId") + ".wav");
-        assertTrue(wav.getPath(), wav.length() > 44 + 16000);
     }
 
     /**
-     * 用振幅为 amplitude 的 220 Hz 正弦（0 为静音）作麦克风输入，录约 1 秒后停止，返回评测结果
+     * 用振幅为 amplitude 的 220 Hz 正弦（0 为静音）作麦克风输入，录够 1 秒后停止，返回评测结果
      */
     private JSONObject record(EngineManager manager, String recordDir, int amplitude) {
+        AtomicLong samples = new AtomicLong();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private long mSample;
-
             @Override
             public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
                 for (int i = 0; i + 1 < sizeInBytes; i += 2) {
-                    short v = (short) (amplitude * Math.sin(2 * Math.PI * 220 * mSample++ / 16000));
+                    long n = samples.getAndIncrement();
+                    short v = (short) (amplitude * Math.sin(2 * Math.PI * 220 * n / 16000));
                     audioData[offsetInBytes + i] = (byte) v;
                     audioData[offsetInBytes + i + 1] = (byte) (v >> 8);
                 }
@@ -111,16 +108,13 @@ public class EngineManagerTest {
         });
         int before = mResults.size();
         manager.start(REF_TEXT, "en.sent.score", recordDir);
-        long end = System.currentTimeMillis() + 1200;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
+        waitFor(() -> samples.get() >= 16000);
         manager.stop();
         waitFor(() -> mResults.size() > before);
         JSONObject result = mResults.get(mResults.size() - 1);
-        System.out.println("DBG " + result);
-        assertNotNull(result);
+        // 录音保存在录音目录下，以 tokenId 为名，内容为麦克风给出的全部数据
+        File wav = new File(recordDir + result.optString("tokenId") + ".wav");
+        assertEquals(wav.getPath(), 44 + 2 * samples.get(), wav.length());
         return result;
     }
 

@@ -87,7 +87,7 @@ public class PopupSelectList implements SelectableItemAdapter.OnItemClickListene
                 adapter.setSelectedPosition(secondIndex);
                 items = secondItems;
             }
-            adapter.updateItems(1, items, recyclerView);
+            adapter.dispatchLoad(1, items, recyclerView);
         }
     }
 

@@ -92,13 +92,11 @@ public class FileDownloader {
             final Task task = batch.get(i);
             EXECUTOR.execute(() -> {
                 Failure failure = fetch(task);
-                System.out.println("DBG " + index + " " + task.url + " -> " + (failure == null ? "ok" : failure.message));
                 if (failure == null) {
                     post(() -> listener.onFileSuccess(index));
                 } else {
                     post(() -> listener.onFileFailed(index, failure.code, failure.message));
                 }
-                System.out.println("DBG dec " + index + " " + remaining.get());
                 if (remaining.decrementAndGet() == 0) {
                     post(listener::onAllDone);
                 }
@@ -163,10 +161,11 @@ public class FileDownloader {
                     return new Failure(response.code(), response.message().isEmpty()
                             ? "HTTP " + response.code() : response.message());
                 }
-                if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
+                // 其他线程可能同时在建同一目录，所以以建完后目录是否存在为准
+                if (dir != null && !dir.mkdirs() && !dir.isDirectory()) {
                     return new Failure(CODE_NETWORK_ERROR, "无法创建目录 " + dir);
                 }
-                temp = File.createTempFile(task.target.getName(), ".tmp", dir);
+                temp = File.createTempFile("dl_" + task.target.getName(), ".tmp", dir);
                 try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(temp)) {
                     byte[] buffer = new byte[8192];
                     int read;

@@ -13,6 +13,10 @@ public enum RequestTypeEnum {
      */
     VIDEO_INDEX_LIST,
     /**
+     * 一个视频的配音数据
+     */
+    VIDEO_DUBBING_INFO,
+    /**
      * 配音记录列表
      */
     VIDEO_UDUBRECORD_LIST,

@@ -2,12 +2,20 @@ package com.ixnevel.corelib.core.oldnetwork;
 
 import com.example.ui.entity.UserLoginEntity;
 import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
 import com.ixnevel.corelib.core.AppConfigs;
 import com.ixnevel.corelib.core.network.ApiException;
 import com.ixnevel.corelib.core.network.RetrofitClient;
+import com.ixnevel.corelib.entity.StudySectionEntity;
+import com.ixnevel.corelib.entity.data.DubbingVideoListData;
+import com.ixnevel.corelib.entity.dub.VideoDubbingEntity;
+import com.ixnevel.corelib.entity.dub.VideoDubbingInfoEntity;
+import com.ixnevel.corelib.entity.dub.VideoDubrecordEntity;
+import com.ixnevel.corelib.entity.data.UserInfoData;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import io.reactivex.Observable;
@@ -42,6 +50,79 @@ public class RequestUtil {
         params.put("username", username);
         params.put("password", password);
         send(RequestTypeEnum.LOGIN, "user/login", params, UserLoginEntity.class);
+    }
+
+    /**
+     * 修改姓名，结果是修改后的用户数据（UserInfoData）
+     */
+    public void sendMdifyNameRequest(String token, int userId, String name) {
+        Map<String, String> params = new HashMap<>();
+        params.put("access-token", token);
+        params.put("user_id", String.valueOf(userId));
+        params.put("truename", name);
+        send(RequestTypeEnum.MODIFY_NAME, "user/modify-name", params, UserInfoData.class);
+    }
+
+    /**
+     * 换班级，结果是修改后的用户数据（UserInfoData）
+     */
+    public void sendModifyClassRequest(String token, String classId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("access-token", token);
+        params.put("class_id", classId);
+        send(RequestTypeEnum.MODIFY_CLASS, "user/modify-class", params, UserInfoData.class);
+    }
+
+    /**
+     * 配音视频的筛选条件（学段、分类）
+     */
+    public void sendVideoGetQuery(String token) {
+        Map<String, String> params = new HashMap<>();
+        params.put("access-token", token);
+        send(RequestTypeEnum.VIDEO_GET_QUERY, "video/query", params, StudySectionEntity.class);
+    }
+
+    /**
+     * 配音视频列表的一页，按学段、分类筛选（"0" 为全部）
+     */
+    public void sendVideoIndexList(String token, String periodId, String typeId, String page) {
+        Map<String, String> params = new HashMap<>();
+        params.put("access-token", token);
+        params.put("period_id", periodId);
+        params.put("type_id", typeId);
+        params.put("page", page);
+        send(RequestTypeEnum.VIDEO_INDEX_LIST, "video/index", params, DubbingVideoListData.class);
+    }
+
+    /**
+     * 一个视频的配音数据（字幕句子、视频和封面地址）
+     */
+    public void sendVideoDubbingInfo(String token, String videoKey) {
+        Map<String, String> params = new HashMap<>();
+        params.put("access-token", token);
+        params.put("video_key", videoKey);
+        send(RequestTypeEnum.VIDEO_DUBBING_INFO, "video/info", params, VideoDubbingEntity.class);
+    }
+
+    /**
+     * 我的配音记录的一页，page 从 1 开始
+     */
+    public void sendVideoDubrecordIndex(String token, String page) {
+        Map<String, String> params = new HashMap<>();
+        params.put("access-token", token);
+        params.put("page", page);
+        send(RequestTypeEnum.VIDEO_UDUBRECORD_LIST, "video/dubrecord-index", params,
+                new TypeToken<List<VideoDubrecordEntity>>() { }.getType());
+    }
+
+    /**
+     * 一条配音记录的内容（原视频、配音音频地址，各句得分）
+     */
+    public void sendvideoDubrecordContent(String token, String dubrecordId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("access-token", token);
+        params.put("dubrecord_id", dubrecordId);
+        send(RequestTypeEnum.VIDEO_DUBRECORD_CONTENT, "video/dubrecord-content", params, VideoDubbingInfoEntity.class);
     }
 
     /**

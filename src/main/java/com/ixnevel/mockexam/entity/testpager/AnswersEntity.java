@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * One entry of a question's answer list (answer) or key-point list (skey_point): the answer or
- * key-point text and the score it is worth.
+ * key-point text, the score it is worth and, for a choice question's option, its picture (pic).
  */
 public class AnswersEntity implements Parcelable {
     @SerializedName("id")
@@ -16,17 +16,20 @@ public class AnswersEntity implements Parcelable {
     public String answer;
     @SerializedName("score")
     public String score;
+    @SerializedName("pic")
+    public String pic;
 
     public AnswersEntity() {
     }
 
     /**
-     * Order is id, answer, score, and it must match writeToParcel exactly.
+     * Order is id, answer, score, pic, and it must match writeToParcel exactly.
      */
     protected AnswersEntity(Parcel in) {
         this.id = in.readString();
         this.answer = in.readString();
         this.score = in.readString();
+        this.pic = in.readString();
     }
 
     @Override
@@ -35,6 +38,7 @@ public class AnswersEntity implements Parcelable {
                 "id='" + id + '\'' +
                 ", answer='" + answer + '\'' +
                 ", score='" + score + '\'' +
+                ", pic='" + pic + '\'' +
                 '}';
     }
 
@@ -48,6 +52,7 @@ public class AnswersEntity implements Parcelable {
         dest.writeString(this.id);
         dest.writeString(this.answer);
         dest.writeString(this.score);
+        dest.writeString(this.pic);
     }
 
     public static final Creator<AnswersEntity> CREATOR = new Creator<AnswersEntity>() {

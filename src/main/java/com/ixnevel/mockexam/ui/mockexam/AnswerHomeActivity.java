@@ -28,7 +28,7 @@ import com.ixnevel.corelib.utils.LogUtils;
 import com.ixnevel.corelib.utils.NetUtils;
 import com.ixnevel.corelib.utils.ToastUtils;
 import com.ixnevel.corelib.utils.WiFiUtils;
-import com.galnerex.core.settings.AppSettings;
+import com.galnerex.data.store.AppSettings;
 import com.ixnevel.mockexam.R;
 import com.ixnevel.mockexam.data.api.MockExamApi;
 import com.ixnevel.mockexam.entity.answer.AnswerHomeEntity;
@@ -443,7 +443,7 @@ public class AnswerHomeActivity extends BaseActivity {
                 // offers a retry.
                 if (status == 1 || status == 2) {
                     publishEntity = statusEntity.data;
-                    requestStartTest();
+                    loadTestPaper();
                 } else {
                     // Closed before the dialog, since no further request follows unless the user
                     // retries.

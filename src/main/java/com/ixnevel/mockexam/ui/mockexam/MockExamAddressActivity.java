@@ -13,7 +13,7 @@ import com.ixnevel.corelib.core.EventBusManager;
 import com.ixnevel.corelib.core.base.BaseActivity;
 import com.ixnevel.corelib.core.network.RetrofitRequestManager;
 import com.ixnevel.corelib.core.network.observer.ObserverCallback;
-import com.galnerex.core.settings.AppSettings;
+import com.galnerex.data.store.AppSettings;
 import com.ixnevel.mockexam.R;
 import com.ixnevel.mockexam.adapter.AddressAdapter;
 import com.ixnevel.mockexam.data.MockExamPreferences;

@@ -12,13 +12,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.Postcard;
-import com.galnerex.common.DataManager;
+import com.galnerex.data.DataManager;
 import com.galnerex.common.callback.MockExamHomeCallback;
 import com.galnerex.common.callback.SimpleNavigationCallback;
-import com.galnerex.common.data.AppSettings;
-import com.galnerex.common.data.CacheStore;
+import com.galnerex.data.store.AppSettings;
+import com.galnerex.data.store.CacheStore;
 import com.galnerex.common.data.MockExamHomeCallbackHolder;
-import com.galnerex.common.data.UserInfoStore;
+import com.galnerex.data.store.UserInfoStore;
 import com.ixnevel.corelib.core.AppConfigs;
 import com.ixnevel.corelib.core.EventBusManager;
 import com.ixnevel.corelib.core.base.BaseFragment;
@@ -115,7 +115,7 @@ public class MockExamHomeFragment extends BaseFragment implements MockExamHomeCa
 				for (int i = 0; i < result.paper.size(); i++) {
 					result.paper.get(i).isVip = result.isVip;
 				}
-				adapter.refreshData(mRefreshState, result.paper, recyclerView);
+				adapter.dispatchLoad(mRefreshState, result.paper, recyclerView);
 				closeSwipeRefreshLayoutRefresh();
 				// The unfinished banner shows only when has_unfinished is exactly 1.
 				unfinishedPager.setVisibility(result.has_unfinished == 1 ? View.VISIBLE : View.GONE);
@@ -124,7 +124,7 @@ public class MockExamHomeFragment extends BaseFragment implements MockExamHomeCa
 
 			@Override
 			public void onFailure(String code, String message, boolean isNetError) {
-				adapter.loadFailed(mRefreshState);
+				adapter.handleState(mRefreshState);
 				closeSwipeRefreshLayoutRefresh();
 			}
 		});
@@ -320,7 +320,7 @@ public class MockExamHomeFragment extends BaseFragment implements MockExamHomeCa
 			public void onSuccess(List<SystemInfoEntity> msg) {
 				// The raw list is cached first. After that, only the first element is used, so the
 				// list must be non-empty.
-				CacheStore.getInstance(getActivity()).setBaseInfoCache(new com.c.a.e().a(msg));
+				CacheStore.getInstance(getActivity()).setBaseInfoCache(new com.google.gson.Gson().toJson(msg));
 				saveSystemInfo(msg.get(0));
 				// These AppConfigs fields get the same values that saveSystemInfo puts into
 				// AppSettings.
@@ -335,7 +335,7 @@ public class MockExamHomeFragment extends BaseFragment implements MockExamHomeCa
 			public void onFailure(String errorCode, String errorMessage, boolean isNetWorkError) {
 				// A failure only closes the loading state. The chain stops until the next refresh.
 				if (adapter != null) {
-					adapter.loadFailed(mRefreshState);
+					adapter.handleState(mRefreshState);
 				}
 				closeSwipeRefreshLayoutRefresh();
 				Log.w("MockExamHomeFragment", "getBaseInfo onFailure code: " + errorCode);
@@ -389,7 +389,7 @@ public class MockExamHomeFragment extends BaseFragment implements MockExamHomeCa
 			@Override
 			public void onFailure(String code, String message, boolean isNetError) {
 				if (adapter != null) {
-					adapter.loadFailed(mRefreshState);
+					adapter.handleState(mRefreshState);
 				}
 				closeSwipeRefreshLayoutRefresh();
 				Log.w("MockExamHomeFragment", "getUserInfo onFailure code: " + code);

@@ -102,17 +102,18 @@ public class TestDownLoadActivityTest {
             }
             List<String> success = new ArrayList<>();
             List<String> failed = new ArrayList<>();
+            List<String> messages = new ArrayList<>();
             List<ArrayList<FileDownloadEntity>> completed = new ArrayList<>();
             DownloadManager manager = new DownloadManager(new DownloadManager.DownloadListener() {
                 @Override
                 public void onDownloadFailed(int errorCode, String msg, FileDownloadEntity entity) {
                     assertEquals(Looper.getMainLooper(), Looper.myLooper());
                     failed.add(entity.getId() + ":" + errorCode);
+                    messages.add(msg);
                 }
 
                 @Override
                 public void onDownloadSuccess(FileDownloadEntity entity) {
-                    System.out.println("DBG success " + entity);
                     success.add(entity.getId());
                 }
 
@@ -125,7 +126,7 @@ public class TestDownLoadActivityTest {
             waitFor(() -> !completed.isEmpty());
 
             assertEquals(4, completed.get(0).size());
-            assertEquals(failed.toString(), List.of("0"), success);
+            assertEquals(messages.toString(), List.of("0"), success);
             assertEquals(3, failed.size());
             assertTrue(failed.toString(), failed.contains("1:404"));
             assertTrue(failed.toString(), failed.contains("2:-1"));

@@ -4,7 +4,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
 
-import com.galnerex.common.data.AppSettings;
+import com.galnerex.data.store.AppSettings;
 import com.ixnevel.corelib.core.EventBusManager;
 import com.ixnevel.corelib.core.base.BaseFragment;
 import com.ixnevel.corelib.core.network.RetrofitRequestManager;
@@ -100,14 +100,14 @@ public class CompletedRecordsFragment extends BaseFragment {
 				if (result == null) {
 					result = new ArrayList<>();
 				}
-				adapter.refreshData(mRefreshState, result, recyclerView);
+				adapter.dispatchLoad(mRefreshState, result, recyclerView);
 				closeSwipeRefreshLayoutRefresh();
 			}
 
 
 			@Override
 			public void onFailure(String code, String message, boolean isNetError) {
-				adapter.loadFailed(mRefreshState);
+				adapter.handleState(mRefreshState);
 				closeSwipeRefreshLayoutRefresh();
 			}
 		});

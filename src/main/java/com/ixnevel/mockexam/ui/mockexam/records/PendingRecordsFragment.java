@@ -6,7 +6,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
 
-import com.galnerex.common.data.AppSettings;
+import com.galnerex.data.store.AppSettings;
 import com.ixnevel.corelib.core.EventBusManager;
 import com.ixnevel.corelib.core.base.BaseFragment;
 import com.ixnevel.corelib.core.network.RetrofitRequestManager;
@@ -107,14 +107,14 @@ public class PendingRecordsFragment extends BaseFragment {
 				if (result == null) {
 					result = new ArrayList<>();
 				}
-				adapter.refreshData(mRefreshState, result, recyclerView);
+				adapter.dispatchLoad(mRefreshState, result, recyclerView);
 				closeSwipeRefreshLayoutRefresh();
 			}
 
 
 			@Override
 			public void onFailure(String code, String message, boolean isNetError) {
-				adapter.loadFailed(mRefreshState);
+				adapter.handleState(mRefreshState);
 				closeSwipeRefreshLayoutRefresh();
 			}
 		});
@@ -153,7 +153,7 @@ public class PendingRecordsFragment extends BaseFragment {
 				adapter.getData().get(index).scoreStatus = result.scoreStatus;
 				adapter.getData().get(index).score = result.score;
 				try {
-					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:s");
+					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:s");
 					Date date = formatter.parse(result.exaEnddate);
 					long term = System.currentTimeMillis();
 					// This holds whole minutes: (now − end) ms / 1000 / 60. An exam that ended at
@@ -167,7 +167,7 @@ public class PendingRecordsFragment extends BaseFragment {
 					}
 				} catch (Exception ignored) {}
 				// Only the changed row is redrawn.
-				adapter.refreshItem(index);
+				adapter.notifyItemChanged(index);
 			}
 
 

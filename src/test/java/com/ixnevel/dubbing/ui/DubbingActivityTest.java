@@ -1,0 +1,268 @@
+package com.ixnevel.dubbing.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.example.ui.widget.VerificationEditView;
+import com.galnerex.backend.BackendServer;
+import com.galnerex.data.store.AppSettings;
+import com.galnerex.ysd.AppHomeActivity;
+import com.galnerex.ysd.AppLauncher.HostScreen;
+import com.ixnevel.corelib.core.AppConfigs;
+import com.ixnevel.corelib.entity.data.DubbingVideoData;
+import com.ixnevel.corelib.entity.dub.VideoDubbingEntity;
+import com.ixnevel.dubbing.adapter.DubbingAdapter;
+import com.ixnevel.dubbing.adapter.DubbingVideoAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+/**
+ * 配音（J10–J12）：登录后从首页点「配音」，后端替身应答，麦克风替身给出声音
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DubbingActivityTest {
+
+    private BackendServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = BackendServer.start(URI.create(AppConfigs.API_BASE_URL).getPort());
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+        ShadowAudioRecord.clearSource();
+    }
+
+    /**
+     * J10：列表分页加载，按学段、分类筛选；非会员点会员视频走会员路由（找不到时回调 VIP 回调）
+     */
+    @Test
+    public void videoList() throws Exception {
+        Activity list = openList();
+        RecyclerView videos = list.findViewById(com.ixnevel.corelib.R.id.recycler_view);
+        // 滑到底部加载下一页，直到没有更多
+        waitFor(() -> {
+            videos.scrollToPosition(videos.getAdapter().getItemCount() - 1);
+            return HostScreen.visibleText(list).contains("没有更多数据了");
+        });
+        assertEquals("校园的一天,生日聚会,图书馆里,在超市,运动会,看医生", titles(videos));
+
+        pick(list, com.ixnevel.res.R.id.left_btn, "初中");
+        waitFor(() -> titles(videos).equals("在超市,运动会,看医生"));
+        pick(list, com.ixnevel.res.R.id.right_btn, "生活");
+        waitFor(() -> titles(videos).equals("在超市,看医生"));
+        assertTrue(HostScreen.visibleText(list).contains("初中\n生活\n"));
+
+        boolean[] vip = {false};
+        AppSettings.getInstance().setVipCallback(() -> vip[0] = true);
+        videos.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(vip[0]);
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    /**
+     * J11：免费视频的详情取到配音数据，下载原视频后进入配音
+     */
+    @Test
+    public void infoAndDownload() throws Exception {
+        Activity dubbing = openDubbingList();
+        VideoDubbingEntity entity = dubbing.getIntent().getParcelableExtra(DubbingListActivity.FLAG_VIDEO_DUBBING);
+        assertEquals("v01", entity.videoKey);
+        assertEquals(2, entity.videoSubtitleList.size());
+        assertEquals(new File("stubs/backend-data/files/dubbing/clip.mp4").length(), new File(entity.saveOrgPath).length());
+    }
+
+    /**
+     * J12：逐句录音评测（得分来自麦克风的声音），放我的录音，合成配音；有成绩时退出要确认
+     */
+    @Test
+    public void dubEverySentence() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long mSample;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
+                for (int i = 0; i + 1 < size; i += 2) {
+                    short v = (short) (12000 * Math.sin(2 * Math.PI * 220 * mSample++ / 16000));
+                    data[offset + i] = (byte) v;
+                    data[offset + i + 1] = (byte) (v >> 8);
+                }
+                // 与真实麦克风一样按实时速度给数据：16 kHz 16 位单声道每毫秒 32 字节
+                LockSupport.parkNanos(size / 32 * 1_000_000L);
+                return size;
+            }
+        });
+        Activity dubbing = openDubbingList();
+        RecyclerView rows = dubbing.findViewById(com.ixnevel.corelib.R.id.recycler_view);
+        VideoDubbingEntity entity = dubbing.getIntent().getParcelableExtra(DubbingListActivity.FLAG_VIDEO_DUBBING);
+        for (int i = 0; i < 2; i++) {
+            int row = i;
+            rows.findViewHolderForAdapterPosition(row).itemView.performClick();
+            ShadowLooper.idleMainLooper();
+            rowView(rows, row, com.ixnevel.resource.R.id.btn_record_play).performClick();
+            waitFor(() -> rowView(rows, row, com.ixnevel.resource.R.id.overall).getVisibility() == View.VISIBLE);
+            int score = Integer.parseInt(((TextView) rowView(rows, row, com.ixnevel.resource.R.id.overall)).getText().toString());
+            assertTrue("score " + score, score >= 80);
+            CharSequence words = ((TextView) rowView(rows, row, com.ixnevel.resource.R.id.eng_text)).getText();
+            assertTrue(((Spanned) words).getSpans(0, words.length(), BackgroundColorSpan.class).length > 0);
+        }
+        // 我的配音：放刚录下的录音
+        rowView(rows, 1, com.ixnevel.resource.R.id.btn_my_play).performClick();
+        DataSource recording = DataSource.toDataSource(((DubbingAdapter) rows.getAdapter()).getData().get(1).dubbingPathAll);
+        waitFor(() -> players.stream().anyMatch(p -> p.isReallyPlaying() && recording.equals(p.getDataSource())));
+
+        rows.scrollToPosition(2);
+        ShadowLooper.idleMainLooper();
+        View go = dubbing.findViewById(com.ixnevel.dubbing.R.id.go_dubbing);
+        assertTrue(go.isEnabled());
+        go.performClick();
+        waitFor(() -> dialogText().contains("我的配音"));
+        File dry = new File(entity.saveToDrySoundPath);
+        // 两段约 1.2 秒的录音放在 0.264 秒和 2.264 秒处：16 kHz 16 位单声道
+        assertTrue(dry.length() > 44 + (2264 + 1000) * 32);
+        assertTrue(new File(entity.saveComposePath).isFile());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        dubbing.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(dialogText().contains("配音尚未完成，现在退出将无法保存成绩。"));
+    }
+
+    private static View rowView(RecyclerView rows, int position, int id) {
+        return rows.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private static String titles(RecyclerView videos) {
+        List<String> out = new ArrayList<>();
+        for (DubbingVideoData data : ((DubbingVideoAdapter) videos.getAdapter()).getData()) {
+            out.add(data.title);
+        }
+        return String.join(",", out);
+    }
+
+    /**
+     * 点筛选按钮，在弹出的列表里点 name 那一项
+     */
+    private void pick(Activity list, int buttonId, String name) throws Exception {
+        list.findViewById(buttonId).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView items = popup.getContentView().findViewById(com.example.ui.R.id.recycler_list_view);
+        waitFor(() -> find(items, name) != null);
+        find(items, name).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View find(RecyclerView items, String name) {
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView title = items.getChildAt(i).findViewById(com.example.ui.R.id.title);
+            if (title != null && name.contentEquals(title.getText())) {
+                return items.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 首页（未登录转到登录页）登录，再从首页点「配音」
+     */
+    private Activity openList() throws Exception {
+        Activity login = HostScreen.follow(Robolectric.buildActivity(AppHomeActivity.class).setup().get());
+        ((VerificationEditView) login.findViewById(com.galnerex.login.R.id.username)).getEditTextView().setText("13800000001");
+        ((VerificationEditView) login.findViewById(com.galnerex.login.R.id.password)).getEditTextView().setText("123456");
+        login.findViewById(com.galnerex.login.R.id.bt_login).performClick();
+        waitFor(login::isFinishing);
+        // 登录成功时打开的首页不跟随，由下面自己打开
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            continue;
+        }
+        Activity home = Robolectric.buildActivity(AppHomeActivity.class).setup().get();
+        home.findViewById(com.galnerex.ysd.R.id.entry_dubbing).performClick();
+        return HostScreen.follow(home);
+    }
+
+    /**
+     * 列表里点第一个（免费）视频，详情页取到数据后点「开始配音」，下载完进入配音页
+     */
+    private Activity openDubbingList() throws Exception {
+        Activity list = openList();
+        RecyclerView videos = list.findViewById(com.ixnevel.corelib.R.id.recycler_view);
+        waitFor(() -> videos.findViewHolderForAdapterPosition(0) != null && titles(videos).startsWith("校园的一天"));
+        videos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity info = HostScreen.follow(list);
+        View start = info.findViewById(com.ixnevel.dubbing.R.id.start_dubbing);
+        waitFor(() -> start.isEnabled() && HostScreen.visibleText(info).contains("校园的一天"));
+        start.performClick();
+        waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
+        return HostScreen.follow(info);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("超时，当前对话框：" + dialogText());
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        StringBuilder out = new StringBuilder();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), out);
+        }
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,234 @@
+package com.ixnevel.mockexam.ui.mockexam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.example.ui.widget.VerificationEditView;
+import com.galnerex.backend.BackendServer;
+import com.galnerex.login.ui.login.LoginActivity;
+import com.galnerex.ysd.AppHomeActivity;
+import com.galnerex.ysd.AppLauncher.HostScreen;
+import com.ixnevel.corelib.core.AppConfigs;
+import com.ixnevel.corelib.core.EventBusManager;
+import com.ixnevel.mockexam.R;
+import com.ixnevel.mockexam.data.MockExamPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * 模考首页（J15）和选择地区（J16）：从首页的“模考”入口进入，后端替身在本机应答
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MockExamHomeFragmentTest {
+
+    private BackendServer mServer;
+    private final List<ActivityController<?>> mControllers = new ArrayList<>();
+    private Activity mHome;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = BackendServer.start(URI.create(AppConfigs.API_BASE_URL).getPort());
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : mControllers) {
+            controller.pause().stop().destroy();
+        }
+        mServer.stop();
+    }
+
+    /**
+     * J15：全国的试卷列表、未完成横幅、分页；免费试卷进入答题首页，付费试卷走支付
+     */
+    @Test
+    public void examList() throws Exception {
+        openMockExam(1);
+        assertEquals("模考", text(R.id.title_name));
+        assertEquals("全国", text(R.id.left_title));
+        assertEquals(View.VISIBLE, mHome.findViewById(R.id.unfinished_pager).getVisibility());
+
+        RecyclerView list = mHome.findViewById(R.id.recycler_view);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> papers() == 15);
+
+        click(cell(list, "北京中考英语模拟卷（一）"));
+        Intent next = Shadows.shadowOf(mHome).getNextStartedActivity();
+        assertEquals(AnswerHomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("bj01", next.getStringExtra("answer_home_a.pager_id"));
+
+        click(cell(list, "北京中考英语模拟卷（二）"));
+        assertNull(Shadows.shadowOf(mHome).getNextStartedActivity());
+        assertEquals("未添加支付页面", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * J16：选择城市后首页标题和列表随之改变；再次打开时已选城市带标记
+     */
+    @Test
+    public void chooseArea() throws Exception {
+        openMockExam(1);
+        click(mHome.findViewById(R.id.left_btn));
+        Activity address = follow();
+        waitFor(() -> find(address.getWindow().getDecorView(), "南京") != null);
+        assertEquals("筛选地区", ((TextView) address.findViewById(R.id.title_name)).getText().toString());
+
+        click((View) find(address.getWindow().getDecorView(), "北京").getParent());
+        assertTrue(address.isFinishing());
+        assertEquals("北京", text(R.id.left_title));
+        waitFor(() -> papers() == 10 && find(mHome.findViewById(R.id.recycler_view), "上海中考英语模拟卷（一）") == null);
+
+        click(mHome.findViewById(R.id.left_btn));
+        Activity again = follow();
+        waitFor(() -> find(again.getWindow().getDecorView(), "北京") != null);
+        View beijing = (View) find(again.getWindow().getDecorView(), "北京").getParent();
+        assertEquals(View.VISIBLE, beijing.findViewById(R.id.title_background).getVisibility());
+    }
+
+    /**
+     * 距上一次处理不到 500 毫秒的消息被丢弃
+     */
+    @Test
+    public void eventsWithin500msAreDropped() throws Exception {
+        openMockExam(1);
+        chooseStored("310000", "上海");
+        assertEquals("上海", text(R.id.left_title));
+        chooseStored("320100", "南京");
+        assertEquals("上海", text(R.id.left_title));
+        Thread.sleep(600);
+        chooseStored("320100", "南京");
+        assertEquals("南京", text(R.id.left_title));
+        waitFor(() -> papers() == 1);
+    }
+
+    /**
+     * 会员用户可以进入付费试卷
+     */
+    @Test
+    public void vipOpensPaidPaper() throws Exception {
+        mServer.users().get(0).addProperty("is_vip", 1);
+        openMockExam(1);
+        click(cell(mHome.findViewById(R.id.recycler_view), "北京中考英语模拟卷（二）"));
+        Intent next = Shadows.shadowOf(mHome).getNextStartedActivity();
+        assertEquals("bj02", next.getStringExtra("answer_home_a.pager_id"));
+    }
+
+    /**
+     * 登录后从首页打开“模考”，等到第一页试卷
+     */
+    private void openMockExam(int userId) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((VerificationEditView) login.findViewById(com.galnerex.login.R.id.username)).getEditTextView()
+                .setText("1380000000" + userId);
+        ((VerificationEditView) login.findViewById(com.galnerex.login.R.id.password)).getEditTextView()
+                .setText(userId == 1 ? "123456" : "654321");
+        login.findViewById(com.galnerex.login.R.id.bt_login).performClick();
+        waitFor(login::isFinishing);
+        // 登录成功后打开首页的意图
+        while (Shadows.shadowOf(login).getNextStartedActivity() != null) {
+        }
+
+        ActivityController<AppHomeActivity> home = Robolectric.buildActivity(AppHomeActivity.class).setup();
+        mControllers.add(home);
+        mHome = home.get();
+        click(mHome.findViewById(com.galnerex.ysd.R.id.entry_mockexam));
+        waitFor(() -> papers() == 10);
+    }
+
+    private void chooseStored(String id, String name) {
+        MockExamPreferences.getInstance(mHome).setAreaId(id);
+        MockExamPreferences.getInstance(mHome).setAreaName(name);
+        EventBusManager.getInstance().post(new EventBusManager.MessageEvent(50100));
+    }
+
+    private Activity follow() {
+        Activity next = HostScreen.follow(mHome);
+        assertEquals(MockExamAddressActivity.class, next.getClass());
+        return next;
+    }
+
+    private int papers() {
+        RecyclerView list = mHome.findViewById(R.id.recycler_view);
+        if (list == null || list.getAdapter() == null) {
+            return -1;
+        }
+        return ((com.ixnevel.mockexam.adapter.MockExamAdapter) list.getAdapter()).getData().size();
+    }
+
+    private String text(int id) {
+        return ((TextView) mHome.findViewById(com.galnerex.ysd.R.id.home_content).findViewById(id)).getText().toString();
+    }
+
+    private static void click(View view) {
+        assertTrue(view.performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * 列表中名称为 name 的那一行
+     */
+    private View cell(RecyclerView list, String name) throws Exception {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+            TextView title = find(list, name);
+            if (title != null) {
+                return (View) title.getParent();
+            }
+        }
+        throw new AssertionError("列表中没有 " + name);
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 网络结果在后台线程取得后发到主线程：反复处理主线程消息，最多等 30 秒
+     */
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("超时，当前屏幕：" + (mHome == null ? "" : HostScreen.visibleText(mHome)));
+    }
+}

@@ -1,0 +1,177 @@
+package com.ixnevel.mockexam.ui.mockexam.records;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.example.ui.widget.VerificationEditView;
+import com.galnerex.backend.BackendServer;
+import com.galnerex.common.adapter.base.RecyclerAdapterListeners;
+import com.galnerex.login.ui.login.LoginActivity;
+import com.galnerex.ysd.AppHomeActivity;
+import com.galnerex.ysd.AppLauncher.HostScreen;
+import com.ixnevel.corelib.core.AppConfigs;
+import com.ixnevel.mockexam.R;
+import com.ixnevel.mockexam.ui.mockexam.SchoolReportActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+/**
+ * 模考记录（J19）和成绩单（J20）：登录后按模考首页的方式打开记录，真实点击和滑动，后端替身应答
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MockExamRecordsActivityTest {
+
+    private BackendServer mServer;
+    private Activity mHome;
+
+    @Before
+    public void setUp() throws Exception {
+        // 替身的评分时间：先评不出，等测试看到“评分中”再让它评出
+        System.setProperty("backend.records.scoreDelay", "3600");
+        mServer = BackendServer.start(URI.create(AppConfigs.API_BASE_URL).getPort());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((VerificationEditView) login.findViewById(com.galnerex.login.R.id.username)).getEditTextView().setText("13800000001");
+        ((VerificationEditView) login.findViewById(com.galnerex.login.R.id.password)).getEditTextView().setText("123456");
+        login.findViewById(com.galnerex.login.R.id.bt_login).performClick();
+        waitFor(login::isFinishing, 10);
+        mHome = Robolectric.buildActivity(AppHomeActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+        System.clearProperty("backend.records.scoreDelay");
+    }
+
+    /** J19：点选和滑动切换两页，两页都翻到第二页，评分中的记录在轮询后显示成绩 */
+    @Test
+    public void records() throws Exception {
+        MockExamRecordsActivity.start(mHome);
+        Activity records = HostScreen.follow(mHome);
+        ViewPager pager = records.findViewById(R.id.records_view_pager);
+        RecyclerView completed = list(pager, 0);
+        waitFor(() -> text(completed).contains("北京中考英语模拟卷（三）"), 10);
+        assertEquals(0, pager.getCurrentItem());
+        String end = scrollToEnd(completed, 12);
+        assertTrue(end, end.contains("上海中考英语模拟卷（二）"));
+
+        records.findViewById(R.id.right_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, pager.getCurrentItem());
+        RecyclerView pending = list(pager, 1);
+        waitFor(() -> text(pending).contains("评分中"), 10);
+        // 刚交的预计还要约十分钟；交卷十五分钟的预计 0 分钟
+        String before = text(pending);
+        assertTrue(before, before.matches("(?s)北京中考英语模拟卷（一）\n提交时间：[^\n]+\n评分中\n预计(9|10)分钟\n"
+                + "北京中考英语模拟卷（二）\n提交时间：[^\n]+\n评分中\n预计0分钟\n.*"));
+        assertTrue(scrollToEnd(pending, 14).contains("上海中考英语模拟卷（二）"));
+
+        // 向右滑回已完成，再向左滑到批改记录
+        swipe(pager, 0.1f, 0.9f);
+        assertEquals(0, pager.getCurrentItem());
+        swipe(pager, 0.9f, 0.1f);
+        assertEquals(1, pager.getCurrentItem());
+
+        // 每 30 秒查询一次评分中的记录：刚交的已评出 88 分；交卷超过十分钟的显示 "-.-"
+        System.setProperty("backend.records.scoreDelay", "0");
+        pending.scrollToPosition(0);
+        waitFor(() -> !text(pending).contains("评分中"), 45);
+        String after = text(pending);
+        assertTrue(after, after.contains("北京中考英语模拟卷（一）") && after.contains("88") && after.contains("-.-"));
+    }
+
+    /** J20：在批改记录里点一条已评分的记录，成绩单显示试卷名、得分/总分和交卷时间 */
+    @Test
+    public void schoolReport() throws Exception {
+        MockExamRecordsActivity.startWithPage(mHome, 1);
+        Activity records = HostScreen.follow(mHome);
+        RecyclerView pending = list(records.findViewById(R.id.records_view_pager), 1);
+        waitFor(() -> text(pending).contains("92.5"), 10);
+        View row = null;
+        for (int i = 0; i < pending.getChildCount(); i++) {
+            if (text(pending.getChildAt(i)).contains("92.5")) {
+                row = pending.getChildAt(i);
+            }
+        }
+        row.performClick();
+        Activity report = HostScreen.follow(records);
+        assertTrue(report instanceof SchoolReportActivity);
+        waitFor(() -> HostScreen.visibleText(report).contains("得分"), 10);
+        String text = HostScreen.visibleText(report);
+        assertTrue(text, text.contains("成绩单\n北京中考英语模拟卷（三）\n得分：92.5 / 100\n交卷时间：20"));
+    }
+
+    private static RecyclerView list(ViewPager pager, int page) {
+        ShadowLooper.idleMainLooper();
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.recycler_view);
+    }
+
+    /** 一直滑到列表底部，直到“没有更多数据了”：共 rows 条记录，返回底部显示的文字 */
+    private static String scrollToEnd(RecyclerView list, int rows) throws Exception {
+        waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            ShadowLooper.idleMainLooper();
+            return text(list).contains("没有更多数据了");
+        }, 15);
+        assertEquals(rows, ((RecyclerAdapterListeners<?>) list.getAdapter()).getData().size());
+        return text(list);
+    }
+
+    /** 手指从宽度的 from 处水平滑到 to 处 */
+    private static void swipe(View view, float from, float to) {
+        long down = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, view.getWidth() * from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            float x = view.getWidth() * (from + (to - from) * i / 10);
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, view.getWidth() * to, y, 0));
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    private static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
