@@ -3,7 +3,7 @@ package com.galnerex.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -12,18 +12,15 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 【替身】后端替身的答题接口：试卷首页、发布考试、开始考试、试卷原文；媒体文件在 files/mockexam/。
+ * 试卷名和会员标记取自 mockexam.json 的 papers；各试卷的题目都用 answer.json 的 paper（试卷树）；
+ * tasks 是开始时已有的考试（started_ago：几秒前开始，last_problem：上次做到的题）。
+ * 考试只保存在内存里；没有交卷接口，所以发布过的考试都算未完成。
  * <p>
- * 试卷名和会员标记取自 mockexam.json 的 papers；各试卷的题目都用 answer.json 的 paper（试卷树），
- * tasks 是开始时已有的考试（user：用户 id，pager_id，started_ago：几秒前开始，last_problem：上次做到的题）。
- * 考试（任务）只保存在内存里；没有交卷接口，所以发布过的考试都算未完成。
- * <p>
- * 发布的规则：ignore_old=1 时丢弃该用户所有未完成的考试，发布新考试（status 1）；否则本试卷有未完成的考试时
- * 继续它（status 2，is_old 1）；别的试卷有未完成的考试时拒绝：还在时限内为 3，已超时为 4；都没有时发布新考试（1）。
+ * 发布：ignore_old=1 时先丢弃该用户的所有考试；本试卷有考试时继续它（status 2，is_old 1）；
+ * 别的试卷有考试时拒绝：还在时限内为 3，已超时为 4；都没有时发布新考试（1）。
  */
 final class AnswerRoutes {
 
@@ -49,33 +46,22 @@ final class AnswerRoutes {
             throw new UncheckedIOException(e);
         }
         JsonObject tree = data.getAsJsonObject("paper");
-        long totalTime = tree.get("total_time").getAsLong();
-        AtomicInteger ids = new AtomicInteger(100);
+        long total = tree.get("total_time").getAsLong();
         List<Task> tasks = new ArrayList<>();
         for (JsonElement element : data.getAsJsonArray("tasks")) {
             JsonObject seed = element.getAsJsonObject();
-            Task task = newTask(ids, seed.get("user").getAsString(), seed.get("pager_id").getAsString());
+            Task task = newTask(tasks, seed.get("user").getAsString(), seed.get("pager_id").getAsString());
             task.started = now() - seed.get("started_ago").getAsLong();
             task.lastProblem = seed.get("last_problem").getAsString();
-            tasks.add(task);
         }
 
         s.route(BackendServer.API + "mockexam/answer_home", r -> {
-            String user = s.requireUser(r).get("id").getAsString();
-            JsonObject paper = findPaper(papers, r.param("paper_id"));
-            String last = null;
-            synchronized (tasks) {
-                for (Task task : tasks) {
-                    if (task.user.equals(user) && task.paper.equals(r.param("paper_id"))) {
-                        last = task.lastProblem;
-                    }
-                }
-            }
-            return home(tree, paper, last);
+            Task task = find(tasks, s.requireUser(r), findPaper(papers, r.param("paper_id")), null);
+            return home(tree, findPaper(papers, r.param("paper_id")), task == null ? null : task.lastProblem);
         });
         s.route(BackendServer.API + "mockexam/publish", r -> {
             String user = s.requireUser(r).get("id").getAsString();
-            String paperId = findPaper(papers, r.param("pager_id")).get("id").getAsString();
+            String paper = findPaper(papers, r.param("pager_id")).get("id").getAsString();
             JsonObject result = new JsonObject();
             synchronized (tasks) {
                 if ("1".equals(r.param("ignore_old"))) {
@@ -85,7 +71,7 @@ final class AnswerRoutes {
                 Task other = null;
                 for (Task task : tasks) {
                     if (task.user.equals(user)) {
-                        if (task.paper.equals(paperId)) {
+                        if (task.paper.equals(paper)) {
                             same = task;
                         } else {
                             other = task;
@@ -93,66 +79,76 @@ final class AnswerRoutes {
                     }
                 }
                 if (same == null && other != null) {
-                    result.addProperty("status", remaining(other, totalTime) > 0 ? 3 : 4);
+                    result.addProperty("status", remaining(other, total) > 0 ? 3 : 4);
                     return result;
                 }
                 result.addProperty("status", same == null ? 1 : 2);
-                if (same == null) {
-                    same = newTask(ids, user, paperId);
-                    tasks.add(same);
-                }
+                Task task = same == null ? newTask(tasks, user, paper) : same;
                 JsonObject publish = new JsonObject();
-                publish.addProperty("task_id", same.id);
-                publish.addProperty("is_old", result.get("status").getAsInt() == 2 ? 1 : 0);
-                publish.addProperty("remaining_time", String.valueOf(remaining(same, totalTime)));
+                publish.addProperty("task_id", task.id);
+                publish.addProperty("is_old", same == null ? 0 : 1);
+                publish.addProperty("remaining_time", String.valueOf(remaining(task, total)));
                 result.add("data", publish);
             }
             return result;
         });
         s.route(BackendServer.API + "mockexam/start", r -> {
-            String user = s.requireUser(r).get("id").getAsString();
-            synchronized (tasks) {
-                for (Task task : tasks) {
-                    if (task.user.equals(user) && task.id.equals(r.param("task_id"))) {
-                        if (task.started == 0) {
-                            task.started = now();
-                        }
-                        JsonObject result = new JsonObject();
-                        result.addProperty("starttime", task.started);
-                        result.addProperty("retime", remaining(task, totalTime));
-                        result.addProperty("resultid", task.id);
-                        result.addProperty("result_end_time", format(task.started + totalTime));
-                        if (task.lastProblem != null) {
-                            JsonObject last = new JsonObject();
-                            last.addProperty("id", task.lastProblem);
-                            result.add("lastProblem", last);
-                        }
-                        return result;
-                    }
-                }
+            Task task = find(tasks, s.requireUser(r), null, r.param("task_id"));
+            if (task == null) {
+                throw new BackendServer.Refusal(404, "考试不存在");
             }
-            throw new BackendServer.Refusal(404, "考试不存在");
+            if (task.started == 0) {
+                task.started = now();
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("starttime", task.started);
+            result.addProperty("retime", remaining(task, total));
+            result.addProperty("resultid", task.id);
+            result.addProperty("result_end_time",
+                    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date((task.started + total) * 1000)));
+            if (task.lastProblem != null) {
+                JsonObject last = new JsonObject();
+                last.addProperty("id", task.lastProblem);
+                result.add("lastProblem", last);
+            }
+            return result;
         });
         s.route(BackendServer.API + "mockexam/paper", r -> {
             s.requireUser(r);
             JsonObject paper = findPaper(papers, r.param("id"));
-            JsonObject result = absolute(tree.deepCopy(), s.baseUrl()).getAsJsonObject();
+            // 媒体地址换成本服务的完整地址
+            JsonObject result = JsonParser.parseString(tree.toString()
+                    .replace("\"" + BackendServer.FILES, "\"" + s.baseUrl() + BackendServer.FILES)).getAsJsonObject();
             JsonObject pager = new JsonObject();
             pager.add("id", paper.get("id"));
             pager.add("aname", paper.get("name"));
-            pager.addProperty("total_time", totalTime);
+            pager.addProperty("total_time", total);
             result.add("pager", pager);
-            result.add("id", paper.get("id"));
             return result;
         });
     }
 
-    private static Task newTask(AtomicInteger ids, String user, String paper) {
+    private static Task newTask(List<Task> tasks, String user, String paper) {
         Task task = new Task();
-        task.id = "t" + ids.incrementAndGet();
+        task.id = "t" + System.nanoTime();
         task.user = user;
         task.paper = paper;
+        tasks.add(task);
         return task;
+    }
+
+    /** 用户的一次考试：按试卷或按考试 id */
+    private static Task find(List<Task> tasks, JsonObject user, JsonObject paper, String taskId) {
+        synchronized (tasks) {
+            for (Task task : tasks) {
+                if (task.user.equals(user.get("id").getAsString())
+                        && (paper == null || task.paper.equals(paper.get("id").getAsString()))
+                        && (taskId == null || task.id.equals(taskId))) {
+                    return task;
+                }
+            }
+        }
+        return null;
     }
 
     private static JsonObject findPaper(JsonArray papers, String id) throws BackendServer.Refusal {
@@ -165,89 +161,63 @@ final class AnswerRoutes {
     }
 
     /**
-     * 试卷首页：大题的题数（有选项的题）和总分；做到 last 所在的大题为"未做完"（2），之前的为已做（1）
+     * 试卷首页：各大题的题数（有选项的题）和总分；last 所在的大题"未做完"（2），之前的已做（1），之后的未做（0）
      */
     private static JsonObject home(JsonObject tree, JsonObject paper, String last) {
         JsonArray category = new JsonArray();
-        int totalQuestion = 0;
-        double totalScore = 0;
-        boolean reached = last == null;
+        int[] sum = new int[3];
+        int completed = last == null ? 0 : 1;
         for (JsonElement element : tree.getAsJsonArray("child")) {
             JsonObject section = element.getAsJsonObject();
-            int[] count = {0};
-            double[] score = {0};
-            boolean[] holdsLast = {false};
-            walk(section, last, count, score, holdsLast);
+            sum[0] = sum[1] = sum[2] = 0;
+            count(section, last, sum);
             JsonObject row = new JsonObject();
             row.add("category", section.get("category"));
             row.add("name", section.get("astring"));
-            row.addProperty("quantity", count[0]);
-            row.addProperty("total_score", trim(score[0]));
-            row.addProperty("completed", reached ? 0 : holdsLast[0] ? 2 : 1);
-            reached |= holdsLast[0];
+            row.addProperty("quantity", sum[0]);
+            row.addProperty("total_score", String.valueOf(sum[1]));
+            row.addProperty("completed", sum[2] > 0 ? 2 : completed);
+            completed = sum[2] > 0 ? 0 : completed;
             category.add(row);
-            totalQuestion += count[0];
-            totalScore += score[0];
         }
+        int[] all = new int[3];
+        count(tree, null, all);
         JsonObject info = new JsonObject();
         info.add("id", paper.get("id"));
         info.add("aname", paper.get("name"));
-        info.addProperty("my_score", "");
         info.add("total_time", tree.get("total_time"));
-        info.addProperty("total_score", totalScore);
+        info.addProperty("total_score", all[1]);
         info.add("category", tree.get("category"));
-        info.addProperty("now_time", format(now()));
-        info.addProperty("total_question", totalQuestion);
-        info.addProperty("vip_need", paper.get("free").getAsInt() == 1 ? 0 : 1);
+        info.addProperty("now_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+        info.addProperty("total_question", all[0]);
+        info.addProperty("vip_need", 1 - paper.get("free").getAsInt());
         JsonObject result = new JsonObject();
         result.add("paper", info);
         result.add("category", category);
         return result;
     }
 
-    private static void walk(JsonObject node, String last, int[] count, double[] score, boolean[] holdsLast) {
+    /** sum：题数、总分、是否含 last */
+    private static void count(JsonObject node, String last, int[] sum) {
         if (node.has("answer") && node.get("answer").isJsonArray()) {
-            count[0]++;
-            score[0] += node.get("score").getAsDouble();
+            sum[0]++;
+            sum[1] += node.get("score").getAsInt();
         }
-        holdsLast[0] |= node.get("id").getAsString().equals(last);
+        if (node.has("id") && node.get("id").getAsString().equals(last)) {
+            sum[2] = 1;
+        }
         if (node.has("child")) {
             for (JsonElement child : node.getAsJsonArray("child")) {
-                walk(child.getAsJsonObject(), last, count, score, holdsLast);
+                count(child.getAsJsonObject(), last, sum);
             }
         }
     }
 
-    /** 以 /files/ 开头的文字换成本服务的完整地址 */
-    private static JsonElement absolute(JsonElement element, String base) {
-        if (element.isJsonObject()) {
-            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
-                entry.setValue(absolute(entry.getValue(), base));
-            }
-        } else if (element.isJsonArray()) {
-            JsonArray array = element.getAsJsonArray();
-            for (int i = 0; i < array.size(); i++) {
-                array.set(i, absolute(array.get(i), base));
-            }
-        } else if (element.isJsonPrimitive() && element.getAsString().startsWith(BackendServer.FILES)) {
-            return new JsonPrimitive(base + element.getAsString());
-        }
-        return element;
-    }
-
-    private static long remaining(Task task, long totalTime) {
-        return task.started == 0 ? totalTime : totalTime - (now() - task.started);
-    }
-
-    private static String trim(double value) {
-        return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
+    private static long remaining(Task task, long total) {
+        return task.started == 0 ? total : total - (now() - task.started);
     }
 
     private static long now() {
         return System.currentTimeMillis() / 1000;
-    }
-
-    private static String format(long seconds) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(seconds * 1000));
     }
 }

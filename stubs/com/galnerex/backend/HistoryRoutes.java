@@ -84,7 +84,7 @@ final class HistoryRoutes {
         JsonArray subtitles = new JsonArray();
         JsonArray sentences = video.getAsJsonArray("sentences");
         JsonArray scores = record.getAsJsonArray("sentences");
-        for (int i = 0; i < sentences.size(); i++) {
+        for (int i = 0; i < Math.min(sentences.size(), scores.size()); i++) {
             JsonObject sentence = sentences.get(i).getAsJsonObject();
             JsonObject score = scores.get(i).getAsJsonObject();
             JsonObject testResult = new JsonObject();

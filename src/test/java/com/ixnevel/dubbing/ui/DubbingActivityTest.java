@@ -158,8 +158,8 @@ public class DubbingActivityTest {
         go.performClick();
         waitFor(() -> dialogText().contains("我的配音"));
         File dry = new File(entity.saveToDrySoundPath);
-        // 两段约 1.2 秒的录音放在 0.264 秒和 2.264 秒处：16 kHz 16 位单声道
-        assertTrue(dry.length() > 44 + (2264 + 1000) * 32);
+        // 两段约 2 秒的录音放在 0.264 秒和 2.864 秒处：16 kHz 16 位单声道
+        assertTrue(dry.length() > 44 + (2864 + 1000) * 32);
         assertTrue(new File(entity.saveComposePath).isFile());
         ShadowDialog.getLatestDialog().dismiss();
 

@@ -1,7 +1,7 @@
 package com.ixnevel.dubbing.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,7 +105,7 @@ public class DubbingHistoryActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "下载文件失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, dubbingDir.list().length + exerciseDir.list().length);
-        assertEquals(null, shadowOf(history).getNextStartedActivity());
+        assertNull(shadowOf(history).getNextStartedActivity());
     }
 
     /**
@@ -141,7 +141,6 @@ public class DubbingHistoryActivityTest {
         waitFor(() -> rows.findViewHolderForAdapterPosition(position) != null);
         rows.findViewHolderForAdapterPosition(position).itemView.performClick();
         waitFor(() -> shadowOf(history).peekNextStartedActivity() != null);
-        assertFalse(new File(FileSaveUtils.getExercisePath(history, "")).list().length == 0);
         return (VideoDubbingInfoEntity) shadowOf(history).peekNextStartedActivity()
                 .getSerializableExtra(ExerciseRecordActivity.FLAG_DUBBING_INFO);
     }

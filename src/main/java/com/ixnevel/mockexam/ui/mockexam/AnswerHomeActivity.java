@@ -112,7 +112,7 @@ public class AnswerHomeActivity extends BaseActivity {
         Intent intent = getIntent();
         pagerId = intent.getStringExtra("answer_home_a.pager_id");
         // Defaults to false when the extra is absent, which selects task_id "0" for the home
-        // request and publishExam instead of loadTestPaper.
+        // request and publishExam before loadTestPaper.
         isH5 = intent.getBooleanExtra("answer_home_a.is_h5", false);
         taskId = intent.getStringExtra("answer_home_a.task_id");
         examName = intent.getStringExtra("answer_home_a.exam_name");

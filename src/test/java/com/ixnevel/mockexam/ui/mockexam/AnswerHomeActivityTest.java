@@ -47,7 +47,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * 试卷首页和开始考试（J17）、答题（J18）：登录后按模考首页的方式打开试卷，后端替身应答，文件真正下载
+ * 试卷首页和开始考试（J17）、答题（J18）：登录后从首页的“模考”进入试卷，后端替身应答，文件真正下载
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerHomeActivityTest {
@@ -67,7 +67,6 @@ public class AnswerHomeActivityTest {
         waitFor(login::isFinishing);
         // 登录后打开首页的启动记录不属于本测试
         while (shadowOf(mApp).getNextStartedActivity() != null) {
-            ShadowLooper.idleMainLooper();
         }
     }
 
@@ -79,7 +78,7 @@ public class AnswerHomeActivityTest {
     /** J17：非 WiFi 确认下载；还有别的试卷未完成时重试对话框，重新考后下载并开始第一题，音频播放 */
     @Test
     public void startExamAfterRetryDialog() throws Exception {
-        Activity home = openAnswerHome("bj01");
+        Activity home = openAnswerHome("北京中考英语模拟卷（一）");
         String text = HostScreen.visibleText(home);
         assertTrue(text, text.contains("预计用时：30分钟") && text.contains("共4题")
                 && text.contains("一、听对话，选择正确的答案（共4分）") && text.contains("共2道"));
@@ -87,9 +86,9 @@ public class AnswerHomeActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(q1), new ShadowMediaPlayer.MediaInfo(1500, 0));
 
         home.findViewById(R.id.enter_start).performClick();
-        clickDialog(DialogInterface.BUTTON_POSITIVE, "下载");
+        clickDialog("是");
         waitFor(() -> dialogText().contains("还有未完成的考试"));
-        clickDialog(DialogInterface.BUTTON_POSITIVE, "重新考");
+        clickDialog("重新考");
 
         Activity paper = followTestPaper(home);
         text = HostScreen.visibleText(paper);
@@ -111,7 +110,9 @@ public class AnswerHomeActivityTest {
         ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        Activity home = openAnswerHome("bj02");
+        // 付费试卷：会员才能从列表进入
+        mServer.users().get(0).addProperty("is_vip", 1);
+        Activity home = openAnswerHome("北京中考英语模拟卷（二）");
         assertTrue(HostScreen.visibleText(home).contains("未做完"));
 
         home.findViewById(R.id.enter_start).performClick();
@@ -129,12 +130,29 @@ public class AnswerHomeActivityTest {
         assertTrue(HostScreen.visibleText(paper).contains("第4/5题"));
     }
 
-    private Activity openAnswerHome(String paperId) throws InterruptedException {
+    /** 首页的“模考”入口 → 试卷列表中的一份试卷 → 试卷首页 */
+    private Activity openAnswerHome(String paperName) throws InterruptedException {
         Activity launcher = Robolectric.buildActivity(AppHomeActivity.class).setup().get();
-        AnswerHomeActivity.start(launcher, paperId);
+        launcher.findViewById(com.galnerex.ysd.R.id.entry_mockexam).performClick();
+        waitFor(() -> find(launcher.getWindow().getDecorView(), paperName) != null);
+        ((View) find(launcher.getWindow().getDecorView(), paperName).getParent()).performClick();
         Activity home = HostScreen.follow(launcher);
-        waitFor(() -> HostScreen.visibleText(home).contains("中考英语"));
+        assertEquals(AnswerHomeActivity.class, home.getClass());
+        waitFor(() -> HostScreen.visibleText(home).contains(paperName));
         return home;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private Activity followTestPaper(Activity home) throws InterruptedException {
@@ -143,30 +161,18 @@ public class AnswerHomeActivityTest {
         return HostScreen.follow(home);
     }
 
-    private void clickDialog(int which, String expected) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialogText(), dialogText().contains(expected) || dialog.getButton(which).getText().toString().equals(expected));
-        dialog.getButton(which).performClick();
+    /** 点击最新对话框的确定按钮 */
+    private void clickDialog(String button) {
+        TextView positive = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(button, positive.getText().toString());
+        positive.performClick();
         ShadowLooper.idleMainLooper();
     }
 
     private static String dialogText() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        StringBuilder out = new StringBuilder();
-        if (dialog != null && dialog.isShowing()) {
-            collect(dialog.getWindow().getDecorView(), out);
-        }
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

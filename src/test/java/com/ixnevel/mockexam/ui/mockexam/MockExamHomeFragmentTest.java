@@ -21,6 +21,7 @@ import com.ixnevel.corelib.core.AppConfigs;
 import com.ixnevel.corelib.core.EventBusManager;
 import com.ixnevel.mockexam.R;
 import com.ixnevel.mockexam.data.MockExamPreferences;
+import com.ixnevel.mockexam.ui.mockexam.records.MockExamRecordsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,10 +67,13 @@ public class MockExamHomeFragmentTest {
      */
     @Test
     public void examList() throws Exception {
-        openMockExam(1);
+        openMockExam();
         assertEquals("模考", text(R.id.title_name));
         assertEquals("全国", text(R.id.left_title));
         assertEquals(View.VISIBLE, mHome.findViewById(R.id.unfinished_pager).getVisibility());
+        click(mHome.findViewById(R.id.unfinished_pager));
+        assertEquals(MockExamRecordsActivity.class.getName(),
+                Shadows.shadowOf(mHome).getNextStartedActivity().getComponent().getClassName());
 
         RecyclerView list = mHome.findViewById(R.id.recycler_view);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -90,7 +94,7 @@ public class MockExamHomeFragmentTest {
      */
     @Test
     public void chooseArea() throws Exception {
-        openMockExam(1);
+        openMockExam();
         click(mHome.findViewById(R.id.left_btn));
         Activity address = follow();
         waitFor(() -> find(address.getWindow().getDecorView(), "南京") != null);
@@ -113,7 +117,7 @@ public class MockExamHomeFragmentTest {
      */
     @Test
     public void eventsWithin500msAreDropped() throws Exception {
-        openMockExam(1);
+        openMockExam();
         chooseStored("310000", "上海");
         assertEquals("上海", text(R.id.left_title));
         chooseStored("320100", "南京");
@@ -130,21 +134,21 @@ public class MockExamHomeFragmentTest {
     @Test
     public void vipOpensPaidPaper() throws Exception {
         mServer.users().get(0).addProperty("is_vip", 1);
-        openMockExam(1);
+        openMockExam();
         click(cell(mHome.findViewById(R.id.recycler_view), "北京中考英语模拟卷（二）"));
         Intent next = Shadows.shadowOf(mHome).getNextStartedActivity();
         assertEquals("bj02", next.getStringExtra("answer_home_a.pager_id"));
     }
 
     /**
-     * 登录后从首页打开“模考”，等到第一页试卷
+     * 用户 1（非会员）登录后从首页打开“模考”，等到第一页试卷
      */
-    private void openMockExam(int userId) throws Exception {
+    private void openMockExam() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((VerificationEditView) login.findViewById(com.galnerex.login.R.id.username)).getEditTextView()
-                .setText("1380000000" + userId);
+                .setText("13800000001");
         ((VerificationEditView) login.findViewById(com.galnerex.login.R.id.password)).getEditTextView()
-                .setText(userId == 1 ? "123456" : "654321");
+                .setText("123456");
         login.findViewById(com.galnerex.login.R.id.bt_login).performClick();
         waitFor(login::isFinishing);
         // 登录成功后打开首页的意图

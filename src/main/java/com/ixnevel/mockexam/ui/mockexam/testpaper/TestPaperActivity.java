@@ -38,12 +38,8 @@ import java.util.List;
  */
 public class TestPaperActivity extends BaseActivity implements AudioStateCallback {
 
-    private static final String EXTRA_PUBLISH = "test_paper.publish";
     private static final String EXTRA_INDEX = "test_paper.index";
     private static final String EXTRA_TIME = "test_paper.time";
-    private static final String EXTRA_END_TIME = "test_paper.result_end_time";
-    private static final String EXTRA_TASK_ID = "test_paper.task_id";
-    private static final String EXTRA_IS_H5 = "test_paper.is_h5";
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Runnable mTick = this::tick;
@@ -71,12 +67,12 @@ public class TestPaperActivity extends BaseActivity implements AudioStateCallbac
     public static void start(Activity activity, PublishEntity publish, int lastProblemIndex, long timeSeconds,
                              String resultEndTime, String taskId, boolean isH5) {
         Intent intent = new Intent(activity, TestPaperActivity.class);
-        intent.putExtra(EXTRA_PUBLISH, publish);
+        intent.putExtra("test_paper.publish", publish);
         intent.putExtra(EXTRA_INDEX, lastProblemIndex);
         intent.putExtra(EXTRA_TIME, timeSeconds);
-        intent.putExtra(EXTRA_END_TIME, resultEndTime);
-        intent.putExtra(EXTRA_TASK_ID, taskId);
-        intent.putExtra(EXTRA_IS_H5, isH5);
+        intent.putExtra("test_paper.result_end_time", resultEndTime);
+        intent.putExtra("test_paper.task_id", taskId);
+        intent.putExtra("test_paper.is_h5", isH5);
         activity.startActivity(intent);
     }
 
@@ -107,13 +103,7 @@ public class TestPaperActivity extends BaseActivity implements AudioStateCallbac
         mNextView.setOnClickListener(v -> showQuestion(mIndex + 1));
         showTime();
         mHandler.postDelayed(mTick, 1000);
-        if (mQuestions.isEmpty()) {
-            mContentView.setText("试卷没有考题");
-            mPreviousView.setEnabled(false);
-            mNextView.setEnabled(false);
-        } else {
-            showQuestion(Math.min(Math.max(getIntent().getIntExtra(EXTRA_INDEX, 0), 0), mQuestions.size() - 1));
-        }
+        showQuestion(Math.min(getIntent().getIntExtra(EXTRA_INDEX, 0), mQuestions.size() - 1));
     }
 
     private void tick() {

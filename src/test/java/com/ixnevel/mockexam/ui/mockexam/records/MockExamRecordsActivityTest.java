@@ -53,7 +53,10 @@ public class MockExamRecordsActivityTest {
         ((VerificationEditView) login.findViewById(com.galnerex.login.R.id.password)).getEditTextView().setText("123456");
         login.findViewById(com.galnerex.login.R.id.bt_login).performClick();
         waitFor(login::isFinishing, 10);
+        // 首页的“模考”入口：模考首页加载完试卷列表
         mHome = Robolectric.buildActivity(AppHomeActivity.class).setup().get();
+        mHome.findViewById(com.galnerex.ysd.R.id.entry_mockexam).performClick();
+        waitFor(() -> mockHome(R.id.unfinished_pager) != null && mockHome(R.id.unfinished_pager).getVisibility() == View.VISIBLE, 10);
     }
 
     @After
@@ -62,10 +65,12 @@ public class MockExamRecordsActivityTest {
         System.clearProperty("backend.records.scoreDelay");
     }
 
-    /** J19：点选和滑动切换两页，两页都翻到第二页，评分中的记录在轮询后显示成绩 */
+    /** J19：模考 → 模考记录，点选和滑动切换两页，两页都翻到第二页，评分中的记录在轮询后显示成绩 */
     @Test
     public void records() throws Exception {
-        MockExamRecordsActivity.start(mHome);
+        TextView entry = mockHome(R.id.student_setting);
+        assertEquals("模考记录", entry.getText().toString());
+        entry.performClick();
         Activity records = HostScreen.follow(mHome);
         ViewPager pager = records.findViewById(R.id.records_view_pager);
         RecyclerView completed = list(pager, 0);
@@ -91,33 +96,37 @@ public class MockExamRecordsActivityTest {
         swipe(pager, 0.9f, 0.1f);
         assertEquals(1, pager.getCurrentItem());
 
-        // 每 30 秒查询一次评分中的记录：刚交的已评出 88 分；交卷超过十分钟的显示 "-.-"
+        // 替身评出成绩；页面每 30 秒（真实时间的线程）查询一次：刚交的显示 88 分，交卷超过十分钟的显示 "-.-"
         System.setProperty("backend.records.scoreDelay", "0");
         pending.scrollToPosition(0);
-        waitFor(() -> !text(pending).contains("评分中"), 45);
+        waitFor(() -> text(pending).startsWith("北京中考英语模拟卷（一）") && !text(pending).contains("评分中"), 45);
         String after = text(pending);
-        assertTrue(after, after.contains("北京中考英语模拟卷（一）") && after.contains("88") && after.contains("-.-"));
+        assertTrue(after, after.matches("(?s)北京中考英语模拟卷（一）\n提交时间：[^\n]+\n88\n北京中考英语模拟卷（二）\n提交时间：[^\n]+\n-\\.-\n.*"));
     }
 
     /** J20：在批改记录里点一条已评分的记录，成绩单显示试卷名、得分/总分和交卷时间 */
     @Test
     public void schoolReport() throws Exception {
-        MockExamRecordsActivity.startWithPage(mHome, 1);
+        // 模考首页的“未完成”横幅直接打开批改记录一页
+        mockHome(R.id.unfinished_pager).performClick();
         Activity records = HostScreen.follow(mHome);
-        RecyclerView pending = list(records.findViewById(R.id.records_view_pager), 1);
-        waitFor(() -> text(pending).contains("92.5"), 10);
-        View row = null;
-        for (int i = 0; i < pending.getChildCount(); i++) {
-            if (text(pending.getChildAt(i)).contains("92.5")) {
-                row = pending.getChildAt(i);
-            }
-        }
-        row.performClick();
+        ViewPager pager = records.findViewById(R.id.records_view_pager);
+        RecyclerView pending = list(pager, 1);
+        assertEquals(1, pager.getCurrentItem());
+        waitFor(() -> pending.getChildCount() > 2 && text(pending.getChildAt(2)).contains("92.5"), 10);
+        pending.getChildAt(2).performClick();
         Activity report = HostScreen.follow(records);
         assertTrue(report instanceof SchoolReportActivity);
         waitFor(() -> HostScreen.visibleText(report).contains("得分"), 10);
         String text = HostScreen.visibleText(report);
         assertTrue(text, text.contains("成绩单\n北京中考英语模拟卷（三）\n得分：92.5 / 100\n交卷时间：20"));
+    }
+
+    /** 首页内容区里模考首页的视图 */
+    private <V extends View> V mockHome(int id) {
+        android.support.v4.app.Fragment page = ((android.support.v4.app.FragmentActivity) mHome).getSupportFragmentManager()
+                .findFragmentById(com.galnerex.ysd.R.id.home_content);
+        return page == null || page.getView() == null ? null : page.getView().findViewById(id);
     }
 
     private static RecyclerView list(ViewPager pager, int page) {
@@ -146,7 +155,6 @@ public class MockExamRecordsActivityTest {
             view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, view.getWidth() * to, y, 0));
-        ShadowLooper.idleMainLooper();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     }
 
