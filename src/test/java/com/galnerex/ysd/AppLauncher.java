@@ -23,7 +23,9 @@ import java.io.FileOutputStream;
 /**
  * The README's start command: under Robolectric (the host) it starts the backend stand-in,
  * launches the manifest's launcher activity, follows the screen it opens, prints the visible text
- * and writes a screenshot to target/screenshot.png. Not matched by surefire's default patterns.
+ * and writes a screenshot to target/screenshot.png. With -Dlauncher.user and -Dlauncher.password it
+ * types them into the login screen and taps 登录 first, as a user would, and shows the home that
+ * opens. Not matched by surefire's default patterns.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +37,10 @@ public class AppLauncher {
         try {
             Activity activity = Robolectric.buildActivity(AppHomeActivity.class).setup().get();
             activity = HostScreen.follow(activity);
+            String user = System.getProperty("launcher.user");
+            if (user != null && activity instanceof com.galnerex.login.ui.login.LoginActivity) {
+                activity = logIn(activity, user, System.getProperty("launcher.password", ""));
+            }
             System.out.println("=== " + activity.getClass().getName());
             System.out.println(HostScreen.visibleText(activity));
             File png = HostScreen.screenshot(activity, new File("target/screenshot.png"));
@@ -42,6 +48,19 @@ public class AppLauncher {
         } finally {
             server.stop();
         }
+    }
+
+    private static Activity logIn(Activity login, String user, String password) throws InterruptedException {
+        ((com.example.ui.widget.VerificationEditView) login.findViewById(com.galnerex.login.R.id.username)).getEditTextView().setText(user);
+        ((com.example.ui.widget.VerificationEditView) login.findViewById(com.galnerex.login.R.id.password)).getEditTextView().setText(password);
+        login.findViewById(com.galnerex.login.R.id.bt_login).performClick();
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!login.isFinishing() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        android.content.Intent home = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return home == null ? login : Robolectric.buildActivity(AppHomeActivity.class, home).setup().get();
     }
 
     /**

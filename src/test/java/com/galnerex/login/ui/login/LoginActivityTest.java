@@ -15,6 +15,8 @@ import com.galnerex.backend.BackendServer;
 import com.galnerex.data.store.AppSettings;
 import com.galnerex.data.store.UserInfoStore;
 import com.galnerex.login.R;
+import com.galnerex.ysd.AppHomeActivity;
+import com.galnerex.ysd.AppLauncher.HostScreen;
 import com.ixnevel.corelib.core.AppConfigs;
 
 import org.junit.After;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,7 +44,8 @@ public class LoginActivityTest {
     @Before
     public void setUp() throws Exception {
         mServer = BackendServer.start(URI.create(AppConfigs.API_BASE_URL).getPort());
-        mActivity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // 从启动页开始：未登录时打开登录页
+        mActivity = (LoginActivity) HostScreen.follow(Robolectric.buildActivity(AppHomeActivity.class).setup().get());
     }
 
     @After
@@ -72,6 +77,13 @@ public class LoginActivityTest {
         assertEquals("王小明", user.getTrueName());
         assertEquals("实验小学", user.getSchool());
         assertEquals(mServer.baseUrl() + "/files/avatar/1.png", user.getAvatar());
+
+        // 登录成功后打开首页的各个入口；再次启动时不再显示登录页
+        android.content.Intent home = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AppHomeActivity.class.getName(), home.getComponent().getClassName());
+        AppHomeActivity homeActivity = Robolectric.buildActivity(AppHomeActivity.class, home).setup().get();
+        assertEquals("英语随身学\n练习\n模考\n配音\n配音记录\n设置\n", HostScreen.visibleText(homeActivity));
+        assertFalse(Robolectric.buildActivity(AppHomeActivity.class).setup().get().isFinishing());
     }
 
     private void submit(String username, String password) {
