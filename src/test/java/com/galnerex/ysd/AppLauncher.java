@@ -1,24 +1,35 @@
 package com.galnerex.ysd;
 
+import static org.junit.Assert.fail;
+
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.example.ui.widget.VerificationEditView;
 import com.galnerex.backend.BackendServer;
+import com.ixnevel.corelib.core.AppConfigs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URI;
+import java.util.function.BooleanSupplier;
 
 /**
  * The README's start command: under Robolectric (the host) it starts the backend stand-in,
@@ -39,7 +50,7 @@ public class AppLauncher {
             activity = HostScreen.follow(activity);
             String user = System.getProperty("launcher.user");
             if (user != null && activity instanceof com.galnerex.login.ui.login.LoginActivity) {
-                activity = logIn(activity, user, System.getProperty("launcher.password", ""));
+                activity = HostScreen.logIn(activity, user, System.getProperty("launcher.password", ""), 10).get();
             }
             System.out.println("=== " + activity.getClass().getName());
             System.out.println(HostScreen.visibleText(activity));
@@ -48,19 +59,6 @@ public class AppLauncher {
         } finally {
             server.stop();
         }
-    }
-
-    private static Activity logIn(Activity login, String user, String password) throws InterruptedException {
-        ((com.example.ui.widget.VerificationEditView) login.findViewById(com.galnerex.login.R.id.username)).getEditTextView().setText(user);
-        ((com.example.ui.widget.VerificationEditView) login.findViewById(com.galnerex.login.R.id.password)).getEditTextView().setText(password);
-        login.findViewById(com.galnerex.login.R.id.bt_login).performClick();
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!login.isFinishing() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        android.content.Intent home = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return home == null ? login : Robolectric.buildActivity(AppHomeActivity.class, home).setup().get();
     }
 
     /**
@@ -85,13 +83,18 @@ public class AppLauncher {
         }
 
         public static String visibleText(Activity activity) {
+            return text(activity.getWindow().getDecorView(), true);
+        }
+
+        /** The non-empty texts of the text views under view, one a line; with visibleOnly only the shown ones. */
+        public static String text(View view, boolean visibleOnly) {
             StringBuilder out = new StringBuilder();
-            collect(activity.getWindow().getDecorView(), out);
+            collect(view, visibleOnly, out);
             return out.toString();
         }
 
-        private static void collect(View view, StringBuilder out) {
-            if (view.getVisibility() != View.VISIBLE) {
+        private static void collect(View view, boolean visibleOnly, StringBuilder out) {
+            if (visibleOnly && view.getVisibility() != View.VISIBLE) {
                 return;
             }
             if (view instanceof TextView) {
@@ -103,9 +106,57 @@ public class AppLauncher {
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
                 for (int i = 0; i < group.getChildCount(); i++) {
-                    collect(group.getChildAt(i), out);
+                    collect(group.getChildAt(i), visibleOnly, out);
                 }
             }
+        }
+
+        /** The texts of the latest dialog while it shows, or "". */
+        public static String dialogText() {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog == null || !dialog.isShowing() ? "" : text(dialog.getWindow().getDecorView(), false);
+        }
+
+        /**
+         * Network results come to the main thread from background threads: idles the main looper until
+         * condition holds, failing after the given seconds.
+         */
+        public static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+            long deadline = System.currentTimeMillis() + seconds * 1000L;
+            while (true) {
+                ShadowLooper.idleMainLooper();
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+                if (System.currentTimeMillis() >= deadline) {
+                    fail("超时，当前对话框：" + dialogText());
+                }
+                Thread.sleep(20);
+            }
+        }
+
+        /** The backend stand-in on the port of AppConfigs.API_BASE_URL. */
+        public static BackendServer startBackend() throws IOException {
+            return BackendServer.start(URI.create(AppConfigs.API_BASE_URL).getPort());
+        }
+
+        /** Types user and password into the login screen and taps 登录. */
+        public static void submitLogin(Activity login, String user, String password) {
+            ((VerificationEditView) login.findViewById(com.galnerex.login.R.id.username)).getEditTextView().setText(user);
+            ((VerificationEditView) login.findViewById(com.galnerex.login.R.id.password)).getEditTextView().setText(password);
+            login.findViewById(com.galnerex.login.R.id.bt_login).performClick();
+        }
+
+        /**
+         * Logs in on the login screen, waits at most seconds for it to close and returns the home it
+         * started, created and resumed.
+         */
+        public static ActivityController<AppHomeActivity> logIn(Activity login, String user, String password, int seconds)
+                throws InterruptedException {
+            submitLogin(login, user, password);
+            waitFor(login::isFinishing, seconds);
+            android.content.Intent home = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return Robolectric.buildActivity(AppHomeActivity.class, home).setup();
         }
 
         public static File screenshot(Activity activity, File file) throws Exception {

@@ -2,15 +2,12 @@ package com.ixnevel.practice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
-import com.example.ui.widget.VerificationEditView;
 import com.galnerex.backend.BackendServer;
 import com.galnerex.data.store.AppSettings;
 import com.galnerex.data.store.UserInfoStore;
@@ -32,10 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 /**
  * 练习（J21）和系统信息（J25）：登录后从首页点「练习」，后端替身应答
@@ -71,7 +66,7 @@ public class PracticeFragmentTest {
         Method modifyClass = bridge.getClass().getMethod("modifyClass", String.class);
         modifyClass.setAccessible(true);
         modifyClass.invoke(bridge, "401");
-        waitFor(() -> shadowOf(web).getLastLoadedUrl().contains("class_id=401"));
+        HostScreen.waitFor(() -> shadowOf(web).getLastLoadedUrl().contains("class_id=401"), 10);
         assertEquals("城东小学", UserInfoStore.getInstance().getSchool());
     }
 
@@ -97,34 +92,14 @@ public class PracticeFragmentTest {
      * 启动后端替身；首页（未登录转到登录页）登录，再从首页点「练习」，等练习页打开
      */
     private WebView openPractice() throws Exception {
-        mServer = BackendServer.start(URI.create(AppConfigs.API_BASE_URL).getPort());
+        mServer = HostScreen.startBackend();
         Activity login = HostScreen.follow(Robolectric.buildActivity(AppHomeActivity.class).setup().get());
-        ((VerificationEditView) login.findViewById(R.id.username)).getEditTextView().setText("13800000001");
-        ((VerificationEditView) login.findViewById(R.id.password)).getEditTextView().setText("123456");
-        login.findViewById(R.id.bt_login).performClick();
-        waitFor(login::isFinishing);
-
-        Activity home = Robolectric.buildActivity(AppHomeActivity.class).setup().get();
+        Activity home = HostScreen.logIn(login, "13800000001", "123456", 10).get();
         home.findViewById(com.galnerex.ysd.R.id.entry_practice).performClick();
         ShadowLooper.idleMainLooper();
         WebView web = home.findViewById(com.ixnevel.corelib.R.id.h5_web_view);
-        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        HostScreen.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 10);
         assertEquals(View.VISIBLE, web.getVisibility());
         return web;
-    }
-
-    /**
-     * 网络结果在后台线程取得后发到主线程：反复处理主线程消息，最多等 10 秒
-     */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("超时");
     }
 }

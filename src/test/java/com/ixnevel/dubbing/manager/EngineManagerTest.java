@@ -6,7 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.os.Looper;
+
+import com.galnerex.ysd.AppLauncher.HostScreen;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,6 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
 
 /**
  * 录音评测：经 EngineManager 录下麦克风替身给出的声音，响亮的浊音得分高于静音，结果按词给分
@@ -86,7 +88,7 @@ public class EngineManagerTest {
     /**
      * 用振幅为 amplitude 的 220 Hz 正弦（0 为静音）作麦克风输入，录够 1 秒后停止，返回评测结果
      */
-    private JSONObject record(EngineManager manager, String recordDir, int amplitude) {
+    private JSONObject record(EngineManager manager, String recordDir, int amplitude) throws InterruptedException {
         AtomicLong samples = new AtomicLong();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -118,21 +120,16 @@ public class EngineManagerTest {
         return result;
     }
 
-    private void waitFor(Check check) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!check.done()) {
-            assertTrue("errors: " + mErrors, mErrors.isEmpty());
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
+    /**
+     * 等 check 成立，最多 10 秒；等待中不能有评测错误
+     */
+    private void waitFor(BooleanSupplier check) throws InterruptedException {
+        HostScreen.waitFor(() -> {
+            if (check.getAsBoolean()) {
+                return true;
             }
-        }
-    }
-
-    private interface Check {
-        boolean done();
+            assertTrue("errors: " + mErrors, mErrors.isEmpty());
+            return false;
+        }, 10);
     }
 }

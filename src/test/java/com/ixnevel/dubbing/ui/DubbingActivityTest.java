@@ -3,27 +3,22 @@ package com.ixnevel.dubbing.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.example.ui.widget.VerificationEditView;
 import com.galnerex.backend.BackendServer;
 import com.galnerex.data.store.AppSettings;
 import com.galnerex.ysd.AppHomeActivity;
 import com.galnerex.ysd.AppLauncher.HostScreen;
-import com.ixnevel.corelib.core.AppConfigs;
 import com.ixnevel.corelib.entity.data.DubbingVideoData;
 import com.ixnevel.corelib.entity.dub.VideoDubbingEntity;
 import com.ixnevel.dubbing.adapter.DubbingAdapter;
@@ -43,11 +38,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 /**
  * 配音（J10–J12）：登录后从首页点「配音」，后端替身应答，麦克风替身给出声音
@@ -59,7 +52,7 @@ public class DubbingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = BackendServer.start(URI.create(AppConfigs.API_BASE_URL).getPort());
+        mServer = HostScreen.startBackend();
     }
 
     @After
@@ -76,16 +69,16 @@ public class DubbingActivityTest {
         Activity list = openList();
         RecyclerView videos = list.findViewById(com.ixnevel.corelib.R.id.recycler_view);
         // 滑到底部加载下一页，直到没有更多
-        waitFor(() -> {
+        HostScreen.waitFor(() -> {
             videos.scrollToPosition(videos.getAdapter().getItemCount() - 1);
             return HostScreen.visibleText(list).contains("没有更多数据了");
-        });
+        }, 60);
         assertEquals("校园的一天,生日聚会,图书馆里,在超市,运动会,看医生", titles(videos));
 
         pick(list, com.ixnevel.res.R.id.left_btn, "初中");
-        waitFor(() -> titles(videos).equals("在超市,运动会,看医生"));
+        HostScreen.waitFor(() -> titles(videos).equals("在超市,运动会,看医生"), 60);
         pick(list, com.ixnevel.res.R.id.right_btn, "生活");
-        waitFor(() -> titles(videos).equals("在超市,看医生"));
+        HostScreen.waitFor(() -> titles(videos).equals("在超市,看医生"), 60);
         assertTrue(HostScreen.visibleText(list).contains("初中\n生活\n"));
 
         boolean[] vip = {false};
@@ -140,7 +133,7 @@ public class DubbingActivityTest {
             rows.findViewHolderForAdapterPosition(row).itemView.performClick();
             ShadowLooper.idleMainLooper();
             rowView(rows, row, com.ixnevel.resource.R.id.btn_record_play).performClick();
-            waitFor(() -> rowView(rows, row, com.ixnevel.resource.R.id.overall).getVisibility() == View.VISIBLE);
+            HostScreen.waitFor(() -> rowView(rows, row, com.ixnevel.resource.R.id.overall).getVisibility() == View.VISIBLE, 60);
             int score = Integer.parseInt(((TextView) rowView(rows, row, com.ixnevel.resource.R.id.overall)).getText().toString());
             assertTrue("score " + score, score >= 80);
             CharSequence words = ((TextView) rowView(rows, row, com.ixnevel.resource.R.id.eng_text)).getText();
@@ -149,14 +142,14 @@ public class DubbingActivityTest {
         // 我的配音：放刚录下的录音
         rowView(rows, 1, com.ixnevel.resource.R.id.btn_my_play).performClick();
         DataSource recording = DataSource.toDataSource(((DubbingAdapter) rows.getAdapter()).getData().get(1).dubbingPathAll);
-        waitFor(() -> players.stream().anyMatch(p -> p.isReallyPlaying() && recording.equals(p.getDataSource())));
+        HostScreen.waitFor(() -> players.stream().anyMatch(p -> p.isReallyPlaying() && recording.equals(p.getDataSource())), 60);
 
         rows.scrollToPosition(2);
         ShadowLooper.idleMainLooper();
         View go = dubbing.findViewById(com.ixnevel.dubbing.R.id.go_dubbing);
         assertTrue(go.isEnabled());
         go.performClick();
-        waitFor(() -> dialogText().contains("我的配音"));
+        HostScreen.waitFor(() -> HostScreen.dialogText().contains("我的配音"), 60);
         File dry = new File(entity.saveToDrySoundPath);
         // 两段约 2 秒的录音放在 0.264 秒和 2.864 秒处：16 kHz 16 位单声道
         assertTrue(dry.length() > 44 + (2864 + 1000) * 32);
@@ -164,7 +157,7 @@ public class DubbingActivityTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         dubbing.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(dialogText().contains("配音尚未完成，现在退出将无法保存成绩。"));
+        assertTrue(HostScreen.dialogText().contains("配音尚未完成，现在退出将无法保存成绩。"));
     }
 
     private static View rowView(RecyclerView rows, int position, int id) {
@@ -186,7 +179,7 @@ public class DubbingActivityTest {
         list.findViewById(buttonId).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView items = popup.getContentView().findViewById(com.example.ui.R.id.recycler_list_view);
-        waitFor(() -> find(items, name) != null);
+        HostScreen.waitFor(() -> find(items, name) != null, 60);
         find(items, name).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -206,15 +199,7 @@ public class DubbingActivityTest {
      */
     private Activity openList() throws Exception {
         Activity login = HostScreen.follow(Robolectric.buildActivity(AppHomeActivity.class).setup().get());
-        ((VerificationEditView) login.findViewById(com.galnerex.login.R.id.username)).getEditTextView().setText("13800000001");
-        ((VerificationEditView) login.findViewById(com.galnerex.login.R.id.password)).getEditTextView().setText("123456");
-        login.findViewById(com.galnerex.login.R.id.bt_login).performClick();
-        waitFor(login::isFinishing);
-        // 登录成功时打开的首页不跟随，由下面自己打开
-        while (shadowOf(login).getNextStartedActivity() != null) {
-            continue;
-        }
-        Activity home = Robolectric.buildActivity(AppHomeActivity.class).setup().get();
+        Activity home = HostScreen.logIn(login, "13800000001", "123456", 60).get();
         home.findViewById(com.galnerex.ysd.R.id.entry_dubbing).performClick();
         return HostScreen.follow(home);
     }
@@ -225,44 +210,13 @@ public class DubbingActivityTest {
     private Activity openDubbingList() throws Exception {
         Activity list = openList();
         RecyclerView videos = list.findViewById(com.ixnevel.corelib.R.id.recycler_view);
-        waitFor(() -> videos.findViewHolderForAdapterPosition(0) != null && titles(videos).startsWith("校园的一天"));
+        HostScreen.waitFor(() -> videos.findViewHolderForAdapterPosition(0) != null && titles(videos).startsWith("校园的一天"), 60);
         videos.findViewHolderForAdapterPosition(0).itemView.performClick();
         Activity info = HostScreen.follow(list);
         View start = info.findViewById(com.ixnevel.dubbing.R.id.start_dubbing);
-        waitFor(() -> start.isEnabled() && HostScreen.visibleText(info).contains("校园的一天"));
+        HostScreen.waitFor(() -> start.isEnabled() && HostScreen.visibleText(info).contains("校园的一天"), 60);
         start.performClick();
-        waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
+        HostScreen.waitFor(() -> shadowOf(info).peekNextStartedActivity() != null, 60);
         return HostScreen.follow(info);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 60_000;
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("超时，当前对话框：" + dialogText());
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        StringBuilder out = new StringBuilder();
-        if (dialog != null && dialog.isShowing()) {
-            collect(dialog.getWindow().getDecorView(), out);
-        }
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -3,7 +3,6 @@ package com.ixnevel.dubbing.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,11 +15,9 @@ import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.widget.TextView;
 
-import com.example.ui.widget.VerificationEditView;
 import com.galnerex.backend.BackendServer;
 import com.galnerex.ysd.AppHomeActivity;
 import com.galnerex.ysd.AppLauncher.HostScreen;
-import com.ixnevel.corelib.core.AppConfigs;
 import com.ixnevel.corelib.entity.dub.VideoDubbingInfoEntity;
 import com.ixnevel.corelib.entity.dub.VideoDubrecordEntity;
 import com.ixnevel.corelib.utils.FileSaveUtils;
@@ -33,17 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * 配音记录（J13）和练习记录（J14）：登录后从首页点「配音记录」，后端替身应答
@@ -56,7 +50,7 @@ public class DubbingHistoryActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = BackendServer.start(URI.create(AppConfigs.API_BASE_URL).getPort());
+        mServer = HostScreen.startBackend();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayers.add(shadow));
     }
@@ -97,13 +91,13 @@ public class DubbingHistoryActivityTest {
         RecyclerView rows = history.findViewById(com.ixnevel.res.R.id.recycler_view);
         rows.findViewHolderForAdapterPosition(5).itemView.performClick();
         String ask = history.getString(com.ixnevel.res.R.string.string_not_wifi_content);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && dialogText().contains(ask));
+        HostScreen.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && HostScreen.dialogText().contains(ask), 30);
         File dubbingDir = new File(FileSaveUtils.getOrgVideoPath(history, ""));
         File exerciseDir = new File(FileSaveUtils.getExercisePath(history, ""));
         assertEquals(0, dubbingDir.list().length + exerciseDir.list().length);
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "下载文件失败".equals(ShadowToast.getTextOfLatestToast()));
+        HostScreen.waitFor(() -> "下载文件失败".equals(ShadowToast.getTextOfLatestToast()), 30);
         assertEquals(0, dubbingDir.list().length + exerciseDir.list().length);
         assertNull(shadowOf(history).getNextStartedActivity());
     }
@@ -120,8 +114,8 @@ public class DubbingHistoryActivityTest {
         Activity record = HostScreen.follow(history);
         DataSource dub = DataSource.toDataSource(entity.saveComposePath);
         DataSource video = DataSource.toDataSource(entity.saveOrgPath);
-        waitFor(() -> mPlayers.stream().anyMatch(p -> p.isReallyPlaying() && dub.equals(p.getDataSource()))
-                && mPlayers.stream().anyMatch(p -> p.isReallyPlaying() && video.equals(p.getDataSource()) && p.getLeftVolume() == 0));
+        HostScreen.waitFor(() -> mPlayers.stream().anyMatch(p -> p.isReallyPlaying() && dub.equals(p.getDataSource()))
+                && mPlayers.stream().anyMatch(p -> p.isReallyPlaying() && video.equals(p.getDataSource()) && p.getLeftVolume() == 0), 30);
 
         String text = HostScreen.visibleText(record);
         assertTrue(text, text.contains("生日聚会\n"));
@@ -138,9 +132,9 @@ public class DubbingHistoryActivityTest {
      */
     private VideoDubbingInfoEntity open(Activity history, RecyclerView rows, int position) throws Exception {
         rows.scrollToPosition(position);
-        waitFor(() -> rows.findViewHolderForAdapterPosition(position) != null);
+        HostScreen.waitFor(() -> rows.findViewHolderForAdapterPosition(position) != null, 30);
         rows.findViewHolderForAdapterPosition(position).itemView.performClick();
-        waitFor(() -> shadowOf(history).peekNextStartedActivity() != null);
+        HostScreen.waitFor(() -> shadowOf(history).peekNextStartedActivity() != null, 30);
         return (VideoDubbingInfoEntity) shadowOf(history).peekNextStartedActivity()
                 .getSerializableExtra(ExerciseRecordActivity.FLAG_DUBBING_INFO);
     }
@@ -164,52 +158,14 @@ public class DubbingHistoryActivityTest {
      */
     private Activity openHistory() throws Exception {
         Activity login = HostScreen.follow(Robolectric.buildActivity(AppHomeActivity.class).setup().get());
-        ((VerificationEditView) login.findViewById(com.galnerex.login.R.id.username)).getEditTextView().setText("13800000001");
-        ((VerificationEditView) login.findViewById(com.galnerex.login.R.id.password)).getEditTextView().setText("123456");
-        login.findViewById(com.galnerex.login.R.id.bt_login).performClick();
-        waitFor(login::isFinishing);
-        while (shadowOf(login).getNextStartedActivity() != null) {
-            continue;
-        }
-        Activity home = Robolectric.buildActivity(AppHomeActivity.class).setup().get();
+        Activity home = HostScreen.logIn(login, "13800000001", "123456", 30).get();
         home.findViewById(com.galnerex.ysd.R.id.entry_dubbing_history).performClick();
         Activity history = HostScreen.follow(home);
         RecyclerView rows = history.findViewById(com.ixnevel.res.R.id.recycler_view);
-        waitFor(() -> {
+        HostScreen.waitFor(() -> {
             rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
             return HostScreen.visibleText(history).contains("没有更多数据了");
-        });
+        }, 30);
         return history;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("超时，当前对话框：" + dialogText());
-    }
-
-    private static String dialogText() {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        StringBuilder out = new StringBuilder();
-        if (dialog != null && dialog.isShowing()) {
-            collect(dialog.getWindow().getDecorView(), out);
-        }
-        return out.toString();
-    }
-
-    private static void collect(android.view.View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
@@ -12,6 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.galnerex.caidou.core.download.DownloadManager;
+import com.galnerex.ysd.AppLauncher.HostScreen;
 import com.galnerex.ysd.R;
 import com.ixnevel.corelib.entity.FileDownloadEntity;
 import com.sun.net.httpserver.HttpServer;
@@ -28,7 +28,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * 下载管理开发者页面（J22）：点击下载写出回调日志；共用下载引擎真正下载可取到的文件，
@@ -36,15 +35,6 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TestDownLoadActivityTest {
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     @Test
     public void startDownloadLogsOneLineThenCompleted() throws Exception {
@@ -54,7 +44,7 @@ public class TestDownLoadActivityTest {
         TextView log = activity.findViewById(R.id.log_content);
 
         activity.findViewById(R.id.start_download).performClick();
-        waitFor(() -> log.getText().toString().contains("Completed"));
+        HostScreen.waitFor(() -> log.getText().toString().contains("Completed"), 30);
 
         String[] lines = log.getText().toString().split("\n");
         assertEquals(2, lines.length);
@@ -123,7 +113,7 @@ public class TestDownLoadActivityTest {
                 }
             });
             manager.downloadAll(list);
-            waitFor(() -> !completed.isEmpty());
+            HostScreen.waitFor(() -> !completed.isEmpty(), 30);
 
             assertEquals(4, completed.get(0).size());
             assertEquals(messages.toString(), List.of("0"), success);

@@ -3,21 +3,12 @@ package com.galnerex.login.ui.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.example.ui.widget.VerificationEditView;
 import com.galnerex.backend.BackendServer;
 import com.galnerex.data.store.AppSettings;
 import com.galnerex.data.store.UserInfoStore;
-import com.galnerex.login.R;
 import com.galnerex.ysd.AppHomeActivity;
 import com.galnerex.ysd.AppLauncher.HostScreen;
-import com.ixnevel.corelib.core.AppConfigs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +21,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.URI;
-
 /**
  * 登录（J1）：规则提示、服务器拒绝、登录成功后各存储里的用户和 token，后端替身在本机应答
  */
@@ -43,7 +32,7 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = BackendServer.start(URI.create(AppConfigs.API_BASE_URL).getPort());
+        mServer = HostScreen.startBackend();
         // 从启动页开始：未登录时打开登录页
         mActivity = (LoginActivity) HostScreen.follow(Robolectric.buildActivity(AppHomeActivity.class).setup().get());
     }
@@ -57,18 +46,18 @@ public class LoginActivityTest {
     public void login() throws Exception {
         // 密码太短：规则提示，不发请求
         submit("13800000001", "123");
-        assertTrue(dialogText(), dialogText().contains("请输入6-12位密码"));
+        assertTrue(HostScreen.dialogText(), HostScreen.dialogText().contains("请输入6-12位密码"));
         ShadowDialog.getLatestDialog().dismiss();
 
         // 密码不对：服务器的拒绝原因
         submit("13800000001", "1234567");
-        waitFor(() -> dialogText().contains("账号或密码错误"));
+        HostScreen.waitFor(() -> HostScreen.dialogText().contains("账号或密码错误"), 10);
         ShadowDialog.getLatestDialog().dismiss();
         assertFalse(AppSettings.getInstance().isLoggedIn());
 
         // 账号密码正确：存下服务器返回的用户和 token，关闭登录界面
         submit("13800000001", "123456");
-        waitFor(() -> mActivity.isFinishing());
+        HostScreen.waitFor(() -> mActivity.isFinishing(), 10);
         assertTrue(AppSettings.getInstance().isLoggedIn());
         assertEquals(32, AppSettings.getInstance().getToken().length());
         UserInfoStore user = UserInfoStore.getInstance();
@@ -87,48 +76,7 @@ public class LoginActivityTest {
     }
 
     private void submit(String username, String password) {
-        ((VerificationEditView) mActivity.findViewById(R.id.username)).getEditTextView().setText(username);
-        ((VerificationEditView) mActivity.findViewById(R.id.password)).getEditTextView().setText(password);
-        mActivity.findViewById(R.id.bt_login).performClick();
+        HostScreen.submitLogin(mActivity, username, password);
         ShadowLooper.idleMainLooper();
-    }
-
-    private interface Condition {
-        boolean met();
-    }
-
-    /**
-     * 网络结果在后台线程取得后发到主线程：反复处理主线程消息，最多等 10 秒
-     */
-    private void waitFor(Condition condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            if (condition.met()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("超时，当前对话框：" + dialogText());
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        StringBuilder out = new StringBuilder();
-        if (dialog != null && dialog.isShowing()) {
-            collect(dialog.getWindow().getDecorView(), out);
-        }
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
-            }
-        }
     }
 }

@@ -3,7 +3,6 @@ package com.galnerex.my.ui.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,7 +20,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.example.ui.widget.VerificationEditView;
 import com.galnerex.backend.BackendServer;
 import com.galnerex.data.store.AppSettings;
 import com.galnerex.login.ui.login.LoginActivity;
@@ -50,7 +48,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -66,7 +63,7 @@ public class SettingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = BackendServer.start(URI.create(AppConfigs.API_BASE_URL).getPort());
+        mServer = HostScreen.startBackend();
     }
 
     @After
@@ -107,7 +104,7 @@ public class SettingActivityTest {
         CutActivity cut = Robolectric.buildActivity(CutActivity.class, crop.intent).setup().get();
         cut.findViewById(R.id.cut_confirm).performClick();
         shadow.receiveResult(crop.intent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
-        waitFor(() -> mServer.users().get(0).get("avatar").getAsString().startsWith("/files/uploads/"));
+        HostScreen.waitFor(() -> mServer.users().get(0).get("avatar").getAsString().startsWith("/files/uploads/"), 10);
 
         // 下次用户信息给出的头像地址提供的就是裁好的图
         byte[] served = get(userInfo().get("avatar").getAsString()).readAllBytes();
@@ -131,7 +128,7 @@ public class SettingActivityTest {
         assertEquals("王小明", userInfo().get("truename").getAsString());
 
         submit(page, R.id.name, "王大明", R.id.tv_modify_name);
-        waitFor(page::isFinishing);
+        HostScreen.waitFor(page::isFinishing, 10);
         assertTrue(HostScreen.visibleText(settings).contains("王大明"));
         assertEquals("王大明", userInfo().get("truename").getAsString());
     }
@@ -144,10 +141,10 @@ public class SettingActivityTest {
         assertEquals("请输入正确的手机号", submit(page, R.id.mobile, "1391234567", R.id.tv_modify_mobile).getText().toString());
         // 别人在用的号码：服务器拒绝
         TextView error = submit(page, R.id.mobile, "13800000002", R.id.tv_modify_mobile);
-        waitFor(() -> "该手机号已被使用".contentEquals(error.getText()));
+        HostScreen.waitFor(() -> "该手机号已被使用".contentEquals(error.getText()), 10);
 
         submit(page, R.id.mobile, "13912345678", R.id.tv_modify_mobile);
-        waitFor(page::isFinishing);
+        HostScreen.waitFor(page::isFinishing, 10);
         assertTrue(HostScreen.visibleText(settings).contains("139****5678"));
         assertEquals("13912345678", userInfo().get("mobile").getAsString());
     }
@@ -159,7 +156,7 @@ public class SettingActivityTest {
         Activity page = HostScreen.follow(settings);
         ((TextView) page.findViewById(R.id.old_password)).setText("123456");
         submit(page, R.id.new_password, "abc12345", R.id.tv_modify_password);
-        waitFor(page::isFinishing);
+        HostScreen.waitFor(page::isFinishing, 10);
 
         assertFalse(login("13800000001", "123456"));
         assertTrue(login("13800000001", "abc12345"));
@@ -210,10 +207,8 @@ public class SettingActivityTest {
      */
     private boolean login(String username, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((VerificationEditView) login.findViewById(com.galnerex.login.R.id.username)).getEditTextView().setText(username);
-        ((VerificationEditView) login.findViewById(com.galnerex.login.R.id.password)).getEditTextView().setText(password);
-        login.findViewById(com.galnerex.login.R.id.bt_login).performClick();
-        waitFor(() -> login.isFinishing() || (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+        HostScreen.submitLogin(login, username, password);
+        HostScreen.waitFor(() -> login.isFinishing() || (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()), 10);
         return login.isFinishing();
     }
 
@@ -245,24 +240,5 @@ public class SettingActivityTest {
 
     private static InputStream get(String url) throws Exception {
         return ((HttpURLConnection) new URL(url).openConnection()).getInputStream();
-    }
-
-    private interface Condition {
-        boolean met();
-    }
-
-    /**
-     * 网络结果在后台线程取得后发到主线程：反复处理主线程消息，最多等 10 秒
-     */
-    private static void waitFor(Condition condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            if (condition.met()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("超时");
     }
 }

@@ -17,12 +17,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.example.ui.widget.VerificationEditView;
 import com.galnerex.backend.BackendServer;
 import com.galnerex.login.ui.login.LoginActivity;
 import com.galnerex.ysd.AppHomeActivity;
 import com.galnerex.ysd.AppLauncher.HostScreen;
-import com.ixnevel.corelib.core.AppConfigs;
 import com.ixnevel.mockexam.R;
 import com.ixnevel.mockexam.ui.mockexam.testpaper.TestPaperActivity;
 import com.ixnevel.mockexam.utils.TestPaperUtils;
@@ -42,9 +40,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.net.URI;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * 试卷首页和开始考试（J17）、答题（J18）：登录后从首页的“模考”进入试卷，后端替身应答，文件真正下载
@@ -57,14 +53,12 @@ public class AnswerHomeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = BackendServer.start(URI.create(AppConfigs.API_BASE_URL).getPort());
+        mServer = HostScreen.startBackend();
         mApp = RuntimeEnvironment.getApplication();
         shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((VerificationEditView) login.findViewById(com.galnerex.login.R.id.username)).getEditTextView().setText("13800000001");
-        ((VerificationEditView) login.findViewById(com.galnerex.login.R.id.password)).getEditTextView().setText("123456");
-        login.findViewById(com.galnerex.login.R.id.bt_login).performClick();
-        waitFor(login::isFinishing);
+        HostScreen.submitLogin(login, "13800000001", "123456");
+        HostScreen.waitFor(login::isFinishing, 15);
         // 登录后打开首页的启动记录不属于本测试
         while (shadowOf(mApp).getNextStartedActivity() != null) {
         }
@@ -87,7 +81,7 @@ public class AnswerHomeActivityTest {
 
         home.findViewById(R.id.enter_start).performClick();
         clickDialog("是");
-        waitFor(() -> dialogText().contains("还有未完成的考试"));
+        HostScreen.waitFor(() -> dialogText().contains("还有未完成的考试"), 15);
         clickDialog("重新考");
 
         Activity paper = followTestPaper(home);
@@ -134,11 +128,11 @@ public class AnswerHomeActivityTest {
     private Activity openAnswerHome(String paperName) throws InterruptedException {
         Activity launcher = Robolectric.buildActivity(AppHomeActivity.class).setup().get();
         launcher.findViewById(com.galnerex.ysd.R.id.entry_mockexam).performClick();
-        waitFor(() -> find(launcher.getWindow().getDecorView(), paperName) != null);
+        HostScreen.waitFor(() -> find(launcher.getWindow().getDecorView(), paperName) != null, 15);
         ((View) find(launcher.getWindow().getDecorView(), paperName).getParent()).performClick();
         Activity home = HostScreen.follow(launcher);
         assertEquals(AnswerHomeActivity.class, home.getClass());
-        waitFor(() -> HostScreen.visibleText(home).contains(paperName));
+        HostScreen.waitFor(() -> HostScreen.visibleText(home).contains(paperName), 15);
         return home;
     }
 
@@ -156,7 +150,7 @@ public class AnswerHomeActivityTest {
     }
 
     private Activity followTestPaper(Activity home) throws InterruptedException {
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        HostScreen.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null, 15);
         assertEquals(TestPaperActivity.class.getName(), shadowOf(home).peekNextStartedActivity().getComponent().getClassName());
         return HostScreen.follow(home);
     }
@@ -173,14 +167,5 @@ public class AnswerHomeActivityTest {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
         return message == null ? "" : message.getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out; dialog: " + dialogText(), condition.getAsBoolean());
     }
 }

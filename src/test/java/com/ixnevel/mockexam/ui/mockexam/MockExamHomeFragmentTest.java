@@ -3,7 +3,6 @@ package com.ixnevel.mockexam.ui.mockexam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,12 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.example.ui.widget.VerificationEditView;
 import com.galnerex.backend.BackendServer;
 import com.galnerex.login.ui.login.LoginActivity;
 import com.galnerex.ysd.AppHomeActivity;
 import com.galnerex.ysd.AppLauncher.HostScreen;
-import com.ixnevel.corelib.core.AppConfigs;
 import com.ixnevel.corelib.core.EventBusManager;
 import com.ixnevel.mockexam.R;
 import com.ixnevel.mockexam.data.MockExamPreferences;
@@ -34,10 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * 模考首页（J15）和选择地区（J16）：从首页的“模考”入口进入，后端替身在本机应答
@@ -51,7 +46,7 @@ public class MockExamHomeFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = BackendServer.start(URI.create(AppConfigs.API_BASE_URL).getPort());
+        mServer = HostScreen.startBackend();
     }
 
     @After
@@ -77,7 +72,7 @@ public class MockExamHomeFragmentTest {
 
         RecyclerView list = mHome.findViewById(R.id.recycler_view);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        waitFor(() -> papers() == 15);
+        HostScreen.waitFor(() -> papers() == 15, 30);
 
         click(cell(list, "北京中考英语模拟卷（一）"));
         Intent next = Shadows.shadowOf(mHome).getNextStartedActivity();
@@ -97,17 +92,17 @@ public class MockExamHomeFragmentTest {
         openMockExam();
         click(mHome.findViewById(R.id.left_btn));
         Activity address = follow();
-        waitFor(() -> find(address.getWindow().getDecorView(), "南京") != null);
+        HostScreen.waitFor(() -> find(address.getWindow().getDecorView(), "南京") != null, 30);
         assertEquals("筛选地区", ((TextView) address.findViewById(R.id.title_name)).getText().toString());
 
         click((View) find(address.getWindow().getDecorView(), "北京").getParent());
         assertTrue(address.isFinishing());
         assertEquals("北京", text(R.id.left_title));
-        waitFor(() -> papers() == 10 && find(mHome.findViewById(R.id.recycler_view), "上海中考英语模拟卷（一）") == null);
+        HostScreen.waitFor(() -> papers() == 10 && find(mHome.findViewById(R.id.recycler_view), "上海中考英语模拟卷（一）") == null, 30);
 
         click(mHome.findViewById(R.id.left_btn));
         Activity again = follow();
-        waitFor(() -> find(again.getWindow().getDecorView(), "北京") != null);
+        HostScreen.waitFor(() -> find(again.getWindow().getDecorView(), "北京") != null, 30);
         View beijing = (View) find(again.getWindow().getDecorView(), "北京").getParent();
         assertEquals(View.VISIBLE, beijing.findViewById(R.id.title_background).getVisibility());
     }
@@ -125,7 +120,7 @@ public class MockExamHomeFragmentTest {
         Thread.sleep(600);
         chooseStored("320100", "南京");
         assertEquals("南京", text(R.id.left_title));
-        waitFor(() -> papers() == 1);
+        HostScreen.waitFor(() -> papers() == 1, 30);
     }
 
     /**
@@ -145,21 +140,11 @@ public class MockExamHomeFragmentTest {
      */
     private void openMockExam() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((VerificationEditView) login.findViewById(com.galnerex.login.R.id.username)).getEditTextView()
-                .setText("13800000001");
-        ((VerificationEditView) login.findViewById(com.galnerex.login.R.id.password)).getEditTextView()
-                .setText("123456");
-        login.findViewById(com.galnerex.login.R.id.bt_login).performClick();
-        waitFor(login::isFinishing);
-        // 登录成功后打开首页的意图
-        while (Shadows.shadowOf(login).getNextStartedActivity() != null) {
-        }
-
-        ActivityController<AppHomeActivity> home = Robolectric.buildActivity(AppHomeActivity.class).setup();
+        ActivityController<AppHomeActivity> home = HostScreen.logIn(login, "13800000001", "123456", 30);
         mControllers.add(home);
         mHome = home.get();
         click(mHome.findViewById(com.galnerex.ysd.R.id.entry_mockexam));
-        waitFor(() -> papers() == 10);
+        HostScreen.waitFor(() -> papers() == 10, 30);
     }
 
     private void chooseStored(String id, String name) {
@@ -219,20 +204,5 @@ public class MockExamHomeFragmentTest {
             }
         }
         return null;
-    }
-
-    /**
-     * 网络结果在后台线程取得后发到主线程：反复处理主线程消息，最多等 30 秒
-     */
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("超时，当前屏幕：" + (mHome == null ? "" : HostScreen.visibleText(mHome)));
     }
 }

@@ -10,16 +10,12 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.example.ui.widget.VerificationEditView;
 import com.galnerex.backend.BackendServer;
 import com.galnerex.common.adapter.base.RecyclerAdapterListeners;
 import com.galnerex.login.ui.login.LoginActivity;
-import com.galnerex.ysd.AppHomeActivity;
 import com.galnerex.ysd.AppLauncher.HostScreen;
-import com.ixnevel.corelib.core.AppConfigs;
 import com.ixnevel.mockexam.R;
 import com.ixnevel.mockexam.ui.mockexam.SchoolReportActivity;
 
@@ -31,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.URI;
-import java.util.function.BooleanSupplier;
 
 /**
  * 模考记录（J19）和成绩单（J20）：登录后按模考首页的方式打开记录，真实点击和滑动，后端替身应答
@@ -47,16 +41,12 @@ public class MockExamRecordsActivityTest {
     public void setUp() throws Exception {
         // 替身的评分时间：先评不出，等测试看到“评分中”再让它评出
         System.setProperty("backend.records.scoreDelay", "3600");
-        mServer = BackendServer.start(URI.create(AppConfigs.API_BASE_URL).getPort());
+        mServer = HostScreen.startBackend();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((VerificationEditView) login.findViewById(com.galnerex.login.R.id.username)).getEditTextView().setText("13800000001");
-        ((VerificationEditView) login.findViewById(com.galnerex.login.R.id.password)).getEditTextView().setText("123456");
-        login.findViewById(com.galnerex.login.R.id.bt_login).performClick();
-        waitFor(login::isFinishing, 10);
         // 首页的“模考”入口：模考首页加载完试卷列表
-        mHome = Robolectric.buildActivity(AppHomeActivity.class).setup().get();
+        mHome = HostScreen.logIn(login, "13800000001", "123456", 10).get();
         mHome.findViewById(com.galnerex.ysd.R.id.entry_mockexam).performClick();
-        waitFor(() -> mockHome(R.id.unfinished_pager) != null && mockHome(R.id.unfinished_pager).getVisibility() == View.VISIBLE, 10);
+        HostScreen.waitFor(() -> mockHome(R.id.unfinished_pager) != null && mockHome(R.id.unfinished_pager).getVisibility() == View.VISIBLE, 10);
     }
 
     @After
@@ -74,7 +64,7 @@ public class MockExamRecordsActivityTest {
         Activity records = HostScreen.follow(mHome);
         ViewPager pager = records.findViewById(R.id.records_view_pager);
         RecyclerView completed = list(pager, 0);
-        waitFor(() -> text(completed).contains("北京中考英语模拟卷（三）"), 10);
+        HostScreen.waitFor(() -> HostScreen.text(completed, false).contains("北京中考英语模拟卷（三）"), 10);
         assertEquals(0, pager.getCurrentItem());
         String end = scrollToEnd(completed, 12);
         assertTrue(end, end.contains("上海中考英语模拟卷（二）"));
@@ -83,9 +73,9 @@ public class MockExamRecordsActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, pager.getCurrentItem());
         RecyclerView pending = list(pager, 1);
-        waitFor(() -> text(pending).contains("评分中"), 10);
+        HostScreen.waitFor(() -> HostScreen.text(pending, false).contains("评分中"), 10);
         // 刚交的预计还要约十分钟；交卷十五分钟的预计 0 分钟
-        String before = text(pending);
+        String before = HostScreen.text(pending, false);
         assertTrue(before, before.matches("(?s)北京中考英语模拟卷（一）\n提交时间：[^\n]+\n评分中\n预计(9|10)分钟\n"
                 + "北京中考英语模拟卷（二）\n提交时间：[^\n]+\n评分中\n预计0分钟\n.*"));
         assertTrue(scrollToEnd(pending, 14).contains("上海中考英语模拟卷（二）"));
@@ -99,8 +89,8 @@ public class MockExamRecordsActivityTest {
         // 替身评出成绩；页面每 30 秒（真实时间的线程）查询一次：刚交的显示 88 分，交卷超过十分钟的显示 "-.-"
         System.setProperty("backend.records.scoreDelay", "0");
         pending.scrollToPosition(0);
-        waitFor(() -> text(pending).startsWith("北京中考英语模拟卷（一）") && !text(pending).contains("评分中"), 45);
-        String after = text(pending);
+        HostScreen.waitFor(() -> HostScreen.text(pending, false).startsWith("北京中考英语模拟卷（一）") && !HostScreen.text(pending, false).contains("评分中"), 45);
+        String after = HostScreen.text(pending, false);
         assertTrue(after, after.matches("(?s)北京中考英语模拟卷（一）\n提交时间：[^\n]+\n88\n北京中考英语模拟卷（二）\n提交时间：[^\n]+\n-\\.-\n.*"));
     }
 
@@ -113,11 +103,11 @@ public class MockExamRecordsActivityTest {
         ViewPager pager = records.findViewById(R.id.records_view_pager);
         RecyclerView pending = list(pager, 1);
         assertEquals(1, pager.getCurrentItem());
-        waitFor(() -> pending.getChildCount() > 2 && text(pending.getChildAt(2)).contains("92.5"), 10);
+        HostScreen.waitFor(() -> pending.getChildCount() > 2 && HostScreen.text(pending.getChildAt(2), false).contains("92.5"), 10);
         pending.getChildAt(2).performClick();
         Activity report = HostScreen.follow(records);
         assertTrue(report instanceof SchoolReportActivity);
-        waitFor(() -> HostScreen.visibleText(report).contains("得分"), 10);
+        HostScreen.waitFor(() -> HostScreen.visibleText(report).contains("得分"), 10);
         String text = HostScreen.visibleText(report);
         assertTrue(text, text.contains("成绩单\n北京中考英语模拟卷（三）\n得分：92.5 / 100\n交卷时间：20"));
     }
@@ -136,13 +126,13 @@ public class MockExamRecordsActivityTest {
 
     /** 一直滑到列表底部，直到“没有更多数据了”：共 rows 条记录，返回底部显示的文字 */
     private static String scrollToEnd(RecyclerView list, int rows) throws Exception {
-        waitFor(() -> {
+        HostScreen.waitFor(() -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             ShadowLooper.idleMainLooper();
-            return text(list).contains("没有更多数据了");
+            return HostScreen.text(list, false).contains("没有更多数据了");
         }, 15);
         assertEquals(rows, ((RecyclerAdapterListeners<?>) list.getAdapter()).getData().size());
-        return text(list);
+        return HostScreen.text(list, false);
     }
 
     /** 手指从宽度的 from 处水平滑到 to 处 */
@@ -156,30 +146,5 @@ public class MockExamRecordsActivityTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, view.getWidth() * to, y, 0));
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-    }
-
-    private static String text(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + seconds * 1000L;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }
