@@ -2,59 +2,33 @@ package com.example.ui.widget.dialog;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
 /**
- * 确认对话框：一段提示，取消 / 确定两个按钮
+ * 确认对话框：一段提示，取消 / 确定两个按钮（即 MessageDialog 的两个按钮）
  */
-public class ConfirmDialog extends AlertDialog {
+public class ConfirmDialog {
 
-    protected ConfirmDialog(Activity activity) {
-        super(activity);
-    }
-
-    public static class Builder {
-
-        private final Activity mActivity;
-        private String mMessage;
-        private String mCancelText;
-        private DialogInterface.OnClickListener mCancelListener;
-        private String mConfirmText;
-        private DialogInterface.OnClickListener mConfirmListener;
+    public static class Builder extends MessageDialog.Builder {
 
         public Builder(Activity activity) {
-            mActivity = activity;
+            super(activity);
         }
 
-        public Builder setMessage(String message) {
-            mMessage = message;
-            return this;
-        }
-
+        /**
+         * 文字为空时用“取消”
+         */
         public Builder setCancelButton(String text, DialogInterface.OnClickListener listener) {
-            mCancelText = text;
-            mCancelListener = listener;
-            return this;
-        }
-
-        public Builder setConfirmButton(String text, DialogInterface.OnClickListener listener) {
-            mConfirmText = text;
-            mConfirmListener = listener;
+            setNegativeButton(TextUtils.isEmpty(text) ? "取消" : text, listener);
             return this;
         }
 
         /**
-         * 按钮文字为空时用默认的“取消”“确定”
+         * 文字为空时用“确定”
          */
-        public ConfirmDialog create() {
-            ConfirmDialog dialog = new ConfirmDialog(mActivity);
-            dialog.setMessage(mMessage);
-            dialog.setButton(BUTTON_NEGATIVE, TextUtils.isEmpty(mCancelText) ? "取消" : mCancelText,
-                    mCancelListener != null ? mCancelListener : (d, which) -> d.dismiss());
-            dialog.setButton(BUTTON_POSITIVE, TextUtils.isEmpty(mConfirmText) ? "确定" : mConfirmText,
-                    mConfirmListener);
-            return dialog;
+        public Builder setConfirmButton(String text, DialogInterface.OnClickListener listener) {
+            setPositiveButton(TextUtils.isEmpty(text) ? "确定" : text, listener);
+            return this;
         }
     }
 }
