@@ -36,7 +36,7 @@ public class DubbingEvalAdapter extends PlaceholderAdapter<VideoLetterEntity> {
         ViewGroup bottomPlay = holder.getView(R.id.bottom_play);
         bottomPlay.setVisibility(View.GONE);
         // 序号
-        holder.setText(R.id.index, holder.getAdapterPosition() + "/" + getDatas().size());
+        holder.setText(R.id.index, (holder.getAdapterPosition() + 1) + "/" + getDatas().size());
         TextView overall = holder.getView(R.id.overall);
         if (!dataBean.isEvaluation) {
             overall.setVisibility(View.GONE);

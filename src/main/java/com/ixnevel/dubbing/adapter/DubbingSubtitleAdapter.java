@@ -107,7 +107,7 @@ public class DubbingSubtitleAdapter extends PlaceholderAdapter<DubbingSubtitleLi
         ViewGroup bottomPlay = holder.getView(R.id.bottom_play);
         bottomPlay.setVisibility(View.GONE);
         // 序号
-        holder.setText(R.id.index, holder.getAdapterPosition() + "/" + getDatas().size());
+        holder.setText(R.id.index, (holder.getAdapterPosition() + 1) + "/" + getDatas().size());
         TextView overall = holder.getView(R.id.overall);
         // An empty score is written back to the entity as "0", so later binds skip this branch.
         if (TextUtils.isEmpty(dataBean.score)) {

@@ -122,6 +122,8 @@ public class DubbingHistoryActivityTest {
         assertTrue(text, text.contains("71\nHappy birthday to you \n祝你生日快乐\n"));
         assertTrue(text, text.contains("55\nMake a wish \n许个愿吧\n"));
         RecyclerView sentences = record.findViewById(com.ixnevel.resource.R.id.recycler_view);
+        assertEquals("1/2", ((TextView) sentences.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(com.ixnevel.resource.R.id.index)).getText().toString());
         CharSequence words = ((TextView) sentences.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(com.ixnevel.resource.R.id.eng_text)).getText();
         assertEquals(4, ((Spanned) words).getSpans(0, words.length(), BackgroundColorSpan.class).length);
