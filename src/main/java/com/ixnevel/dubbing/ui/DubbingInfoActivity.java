@@ -1,5 +1,6 @@
 package com.ixnevel.dubbing.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -125,6 +126,12 @@ public class DubbingInfoActivity extends BaseActivity implements
     public void downloadFileFailed(int downloadFileType) {
         DialogUtils.closeLoadingDialog();
         ToastUtils.showShort(this, "视频下载失败，请重试");
+    }
+
+    @Override
+    protected String[] getNeedPermissions() {
+        // 配音要录音
+        return new String[]{Manifest.permission.RECORD_AUDIO};
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ixnevel.dubbing.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -109,7 +112,6 @@ public class DubbingActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             private long mSample;
 
@@ -150,6 +152,7 @@ public class DubbingActivityTest {
         assertTrue(go.isEnabled());
         go.performClick();
         HostScreen.waitFor(() -> HostScreen.dialogText().contains("我的配音"), 60);
+        assertTrue(HostScreen.dialogText(), HostScreen.dialogText().contains("我的配音\n1/2\n"));
         File dry = new File(entity.saveToDrySoundPath);
         // 两段约 2 秒的录音放在 0.264 秒和 2.864 秒处：16 kHz 16 位单声道
         assertTrue(dry.length() > 44 + (2864 + 1000) * 32);
@@ -213,6 +216,13 @@ public class DubbingActivityTest {
         HostScreen.waitFor(() -> videos.findViewHolderForAdapterPosition(0) != null && titles(videos).startsWith("校园的一天"), 60);
         videos.findViewHolderForAdapterPosition(0).itemView.performClick();
         Activity info = HostScreen.follow(list);
+        // 详情页打开时要麦克风权限（系统的权限对话框），用户允许
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(info).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(info).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, asked.requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        info.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
         View start = info.findViewById(com.ixnevel.dubbing.R.id.start_dubbing);
         HostScreen.waitFor(() -> start.isEnabled() && HostScreen.visibleText(info).contains("校园的一天"), 60);
         start.performClick();
