@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Predicate;
 
 /**
  * 【替身】后端替身的答题接口：试卷首页、发布考试、开始考试、试卷原文；媒体文件在 files/mockexam/。
@@ -36,7 +37,10 @@ final class AnswerRoutes {
     private AnswerRoutes() {
     }
 
-    static void register(BackendServer s) {
+    /**
+     * @return 用户 id 是否有未完成的考试（模考列表的 has_unfinished 由此得出）
+     */
+    static Predicate<String> register(BackendServer s) {
         JsonObject data;
         JsonArray papers;
         try {
@@ -126,6 +130,11 @@ final class AnswerRoutes {
             result.add("pager", pager);
             return result;
         });
+        return user -> {
+            synchronized (tasks) {
+                return tasks.stream().anyMatch(task -> task.user.equals(user));
+            }
+        };
     }
 
     private static Task newTask(List<Task> tasks, String user, String paper) {

@@ -254,9 +254,8 @@ public final class BackendServer {
         route(API + "user/login", this::login);
         PracticeRoutes.register(this);
         SettingsRoutes.register(this);
-        MockExamRoutes.register(this);
+        MockExamRoutes.register(this, AnswerRoutes.register(this));
         RecordsRoutes.register(this);
-        AnswerRoutes.register(this);
         DubbingRoutes.register(this);
         HistoryRoutes.register(this);
     }

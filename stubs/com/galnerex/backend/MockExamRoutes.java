@@ -8,10 +8,12 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 
 /**
  * 【替身】后端替身的模考接口：按地区分页的试卷列表（带会员标记和未完成模考标记）、地区筛选条件。
- * 数据在 backend-data/mockexam.json（areas：地区分组和城市；papers：试卷；unfinished：用户 id → 未完成的试卷）。
+ * 数据在 backend-data/mockexam.json（areas：地区分组和城市；papers：试卷）；
+ * 未完成模考标记取自答题接口（AnswerRoutes）保存的考试。
  * 每个用户最近查看的地区记在内存里，作为筛选条件中的已选地区。
  */
 final class MockExamRoutes {
@@ -21,7 +23,7 @@ final class MockExamRoutes {
     private MockExamRoutes() {
     }
 
-    static void register(BackendServer s) {
+    static void register(BackendServer s, Predicate<String> hasUnfinished) {
         JsonObject data;
         try {
             data = s.readData("mockexam.json").getAsJsonObject();
@@ -29,7 +31,7 @@ final class MockExamRoutes {
             throw new UncheckedIOException(e);
         }
         Map<String, String> lastArea = new ConcurrentHashMap<>();
-        s.route(BackendServer.API + "mockexam/list", r -> examList(s, data, lastArea, r));
+        s.route(BackendServer.API + "mockexam/list", r -> examList(s, data, lastArea, hasUnfinished, r));
         s.route(BackendServer.API + "mockexam/screening", r -> {
             JsonArray chosen = new JsonArray();
             String area = lastArea.getOrDefault(s.requireUser(r).get("id").getAsString(), "");
@@ -51,7 +53,7 @@ final class MockExamRoutes {
      * 试卷列表：area 为空时不限地区；page 从 1 开始，每页 10 份，超出时为空列表
      */
     private static Object examList(BackendServer s, JsonObject data, Map<String, String> lastArea,
-                                   BackendServer.Request r) throws BackendServer.Refusal {
+                                   Predicate<String> hasUnfinished, BackendServer.Request r) throws BackendServer.Refusal {
         JsonObject user = s.requireUser(r);
         String area = r.param("area") == null ? "" : r.param("area");
         boolean known = area.isEmpty();
@@ -79,11 +81,10 @@ final class MockExamRoutes {
                 papers.add(paper);
             }
         }
-        JsonElement unfinished = data.getAsJsonObject("unfinished").get(user.get("id").getAsString());
         JsonObject result = new JsonObject();
         result.add("paper", papers);
         result.add("is_vip", user.get("is_vip"));
-        result.addProperty("has_unfinished", unfinished != null && unfinished.getAsJsonArray().size() > 0 ? 1 : 0);
+        result.addProperty("has_unfinished", hasUnfinished.test(user.get("id").getAsString()) ? 1 : 0);
         return result;
     }
 }

@@ -1,6 +1,7 @@
 package com.ixnevel.mockexam.ui.mockexam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,10 @@ public class AnswerHomeActivityTest {
         assertTrue(HostScreen.visibleText(paper).contains("How does Tom go to school?"));
         paper.findViewById(R.id.test_paper_previous).performClick();
         assertTrue(HostScreen.visibleText(paper).contains("第4/5题"));
+        // 只下载了续做的题及之后的题目：上一题停在续做的第 3 题
+        paper.findViewById(R.id.test_paper_previous).performClick();
+        assertTrue(HostScreen.visibleText(paper).contains("第3/5题"));
+        assertFalse(paper.findViewById(R.id.test_paper_previous).isEnabled());
     }
 
     /** 首页的“模考”入口 → 试卷列表中的一份试卷 → 试卷首页 */

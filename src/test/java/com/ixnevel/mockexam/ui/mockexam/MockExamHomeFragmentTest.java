@@ -58,11 +58,11 @@ public class MockExamHomeFragmentTest {
     }
 
     /**
-     * J15：全国的试卷列表、未完成横幅、分页；免费试卷进入答题首页，付费试卷走支付
+     * J15：全国的试卷列表、未完成横幅（老师在后端替身上有未完成的 bj03 考试）、分页；免费试卷进入答题首页，付费试卷走支付
      */
     @Test
     public void examList() throws Exception {
-        openMockExam();
+        openMockExam("13800000002", "654321");
         assertEquals("模考", text(R.id.title_name));
         assertEquals("全国", text(R.id.left_title));
         assertEquals(View.VISIBLE, mHome.findViewById(R.id.unfinished_pager).getVisibility());
@@ -139,8 +139,12 @@ public class MockExamHomeFragmentTest {
      * 用户 1（非会员）登录后从首页打开“模考”，等到第一页试卷
      */
     private void openMockExam() throws Exception {
+        openMockExam("13800000001", "123456");
+    }
+
+    private void openMockExam(String user, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ActivityController<AppHomeActivity> home = HostScreen.logIn(login, "13800000001", "123456", 30);
+        ActivityController<AppHomeActivity> home = HostScreen.logIn(login, user, password, 30);
         mControllers.add(home);
         mHome = home.get();
         click(mHome.findViewById(com.galnerex.ysd.R.id.entry_mockexam));

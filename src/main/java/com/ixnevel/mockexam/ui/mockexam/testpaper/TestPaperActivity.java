@@ -47,6 +47,8 @@ public class TestPaperActivity extends BaseActivity implements AudioStateCallbac
     private final SparseArray<ListeningChoiceView> mChoiceViews = new SparseArray<>();
     private List<TestPaperEntity> mQuestions;
     private int mIndex;
+    /** 开始（继续）考试的题号：只下载了这题及之后的题目文件，上一题不早于它 */
+    private int mFirstIndex;
     private long mRemainSeconds;
     /** 已开始播放过音频（播放器不在空闲状态，可以停止） */
     private boolean mAudioStarted;
@@ -103,7 +105,8 @@ public class TestPaperActivity extends BaseActivity implements AudioStateCallbac
         mNextView.setOnClickListener(v -> showQuestion(mIndex + 1));
         showTime();
         mHandler.postDelayed(mTick, 1000);
-        showQuestion(Math.min(getIntent().getIntExtra(EXTRA_INDEX, 0), mQuestions.size() - 1));
+        mFirstIndex = Math.max(0, Math.min(getIntent().getIntExtra(EXTRA_INDEX, 0), mQuestions.size() - 1));
+        showQuestion(mFirstIndex);
     }
 
     private void tick() {
@@ -121,7 +124,7 @@ public class TestPaperActivity extends BaseActivity implements AudioStateCallbac
     }
 
     private void showQuestion(int index) {
-        if (index < 0 || index >= mQuestions.size()) {
+        if (index < mFirstIndex || index >= mQuestions.size()) {
             return;
         }
         mIndex = index;
@@ -143,7 +146,7 @@ public class TestPaperActivity extends BaseActivity implements AudioStateCallbac
             }
             mChoicesLayout.addView(choiceView);
         }
-        mPreviousView.setEnabled(index > 0);
+        mPreviousView.setEnabled(index > mFirstIndex);
         mNextView.setEnabled(index < mQuestions.size() - 1);
 
         boolean hasAudio = !TextUtils.isEmpty(question.soundEngUrl);
