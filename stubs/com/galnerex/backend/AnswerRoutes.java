@@ -38,9 +38,9 @@ final class AnswerRoutes {
     }
 
     /**
-     * @return 用户 id 是否有未完成的考试（模考列表的 has_unfinished 由此得出）
+     * @return 用户是否有未完成的考试（模考列表的 has_unfinished 由此得出）
      */
-    static Predicate<String> register(BackendServer s) {
+    static Predicate<JsonObject> register(BackendServer s) {
         JsonObject data;
         JsonArray papers;
         try {
@@ -130,11 +130,7 @@ final class AnswerRoutes {
             result.add("pager", pager);
             return result;
         });
-        return user -> {
-            synchronized (tasks) {
-                return tasks.stream().anyMatch(task -> task.user.equals(user));
-            }
-        };
+        return user -> find(tasks, user, null, null) != null;
     }
 
     private static Task newTask(List<Task> tasks, String user, String paper) {

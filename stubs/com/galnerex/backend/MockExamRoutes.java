@@ -23,7 +23,7 @@ final class MockExamRoutes {
     private MockExamRoutes() {
     }
 
-    static void register(BackendServer s, Predicate<String> hasUnfinished) {
+    static void register(BackendServer s, Predicate<JsonObject> hasUnfinished) {
         JsonObject data;
         try {
             data = s.readData("mockexam.json").getAsJsonObject();
@@ -53,7 +53,7 @@ final class MockExamRoutes {
      * 试卷列表：area 为空时不限地区；page 从 1 开始，每页 10 份，超出时为空列表
      */
     private static Object examList(BackendServer s, JsonObject data, Map<String, String> lastArea,
-                                   Predicate<String> hasUnfinished, BackendServer.Request r) throws BackendServer.Refusal {
+                                   Predicate<JsonObject> hasUnfinished, BackendServer.Request r) throws BackendServer.Refusal {
         JsonObject user = s.requireUser(r);
         String area = r.param("area") == null ? "" : r.param("area");
         boolean known = area.isEmpty();
@@ -84,7 +84,7 @@ final class MockExamRoutes {
         JsonObject result = new JsonObject();
         result.add("paper", papers);
         result.add("is_vip", user.get("is_vip"));
-        result.addProperty("has_unfinished", hasUnfinished.test(user.get("id").getAsString()) ? 1 : 0);
+        result.addProperty("has_unfinished", hasUnfinished.test(user) ? 1 : 0);
         return result;
     }
 }
