@@ -48,14 +48,14 @@ public abstract class LoadingListAdapter<T> extends BaseListAdapter<T> {
     }
 
     /**
-     * The list is replaced through setData, not appended to. The method always returns 10,
-     * whatever the size of data.
+     * The list is replaced through setData, not appended to. Returns the row count after the
+     * replace, which the next load compares against.
      */
     public int appendPage(List<T> data) {
         setData(data);
         clearLoadState();
         loadPage(10, true);
-        return 10;
+        return getData().size();
     }
 
     public int onItemsLoaded(List<T> data, View view) {

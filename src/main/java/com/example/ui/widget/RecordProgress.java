@@ -135,6 +135,8 @@ public class RecordProgress extends RelativeLayout implements View.OnClickListen
     public RecordProgress(Context context) {
         super(context);
         initAttributes(context, null);
+        // Created in code, so no inflater calls onFinishInflate to find the child views.
+        onFinishInflate();
     }
 
     public RecordProgress(Context context, AttributeSet attrs) {
@@ -228,7 +230,10 @@ public class RecordProgress extends RelativeLayout implements View.OnClickListen
 
     public void cancelRecord() {
         stopTimer();
-        // State 4 goes through the handler, so onCancel runs after this method returns.
+        // A finish message the timer posted and the handler has not run yet is dropped, so the
+        // callback gets only onCancel. State 4 goes through the handler, so onCancel runs after
+        // this method returns.
+        handler.removeMessages(1);
         postStateMessage(0, 4);
     }
 

@@ -112,6 +112,15 @@ public class LoadingListAdapterTest {
     }
 
     @Test
+    public void state3AfterShortFirstPageAppendsNextPage() {
+        // 第一页 4 条、第二页 6 条：合计正好 10 条也追加，不算到底
+        adapter.dispatchLoad(1, items(0, 4), recyclerView);
+        adapter.dispatchLoad(3, items(4, 6), recyclerView);
+        assertEquals(10, adapter.getData().size());
+        assertFalse(shownTexts().contains("没有更多数据了"));
+    }
+
+    @Test
     public void handleStateShowsErrorOrRetriesLater() throws InterruptedException {
         adapter.handleState(1);
         assertTrue(shows(ErrorStateView.class));

@@ -2,6 +2,7 @@ package com.ixnevel.dubbing.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +78,15 @@ public class DubbingActivityTest {
             return HostScreen.visibleText(list).contains("没有更多数据了");
         }, 60);
         assertEquals("校园的一天,生日聚会,图书馆里,在超市,运动会,看医生", titles(videos));
+
+        // 点开筛选、点列表外关闭，再点同一个按钮又打开
+        list.findViewById(com.ixnevel.res.R.id.left_btn).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().performClick();
+        assertFalse(popup.isShowing());
+        list.findViewById(com.ixnevel.res.R.id.left_btn).performClick();
+        assertTrue(popup.isShowing());
+        popup.getContentView().performClick();
 
         pick(list, com.ixnevel.res.R.id.left_btn, "初中");
         HostScreen.waitFor(() -> titles(videos).equals("在超市,运动会,看医生"), 60);

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Goes through PopupSelectList.dismiss(), so the dismiss listener also hears about taps outside
- * the list.
+ * the list, and marks the popup closed so the next tab tap opens it again.
  */
 final class DismissClickListener implements View.OnClickListener {
     
@@ -21,5 +21,6 @@ final class DismissClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         popup.dismiss();
+        popup.state = 0;
     }
 }

@@ -43,10 +43,10 @@ public class PopupSelectList implements SelectableItemAdapter.OnItemClickListene
     private int secondIndex;
 
     /**
-     * 0 means closed, 1 the first list is shown, 2 the second; the toggles and item clicks keep it
-     * in step with the popup.
+     * 0 means closed, 1 the first list is shown, 2 the second; the toggles, item clicks and taps
+     * outside the list (DismissClickListener) keep it in step with the popup.
      */
-    private int state = 0;
+    int state = 0;
     private boolean loaded = false;
 
     public PopupSelectList(Context context, View view) {
@@ -183,8 +183,9 @@ public class PopupSelectList implements SelectableItemAdapter.OnItemClickListene
         if (selectListener != null) {
             selectListener.onSelectClick(view, state, listItem, position);
         }
-        // layoutId picks which list's selection to remember for the next time that list is shown.
-        switch (layoutId) {
+        // The open tab picks which list's selection to remember for the next time that list is
+        // shown; the adapter's layoutId does not tell the two lists apart.
+        switch (state) {
             case 1:
                 firstIndex = position;
                 break;

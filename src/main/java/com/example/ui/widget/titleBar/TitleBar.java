@@ -110,6 +110,10 @@ public class TitleBar extends RelativeLayout {
         subTitleView.setTextColor(color);
     }
 
+    public void setActionText(String text) {
+        actionTextView.setText(text);
+    }
+
     public void setActionTextColor(int color) {
         actionTextView.setTextColor(color);
     }

@@ -32,7 +32,7 @@ public class TitleBarHelper {
     }
 
     /**
-     * Same as setupTitleBar, and also colours the action text.
+     * Same as setupTitleBar, and also shows and colours the action text.
      */
     public static void setupTitleBarWithAction(
             Activity activity, String title, String actionString) {
@@ -52,6 +52,7 @@ public class TitleBarHelper {
         titleBar.setSubTitleColor(
                 ContextCompat.getColor(activity, R.color.colorToolbarTitle));
 
+        titleBar.setActionText(actionString);
         titleBar.setActionTextColor(
                 ContextCompat.getColor(activity, R.color.colorToolbarTitle));
     }

@@ -160,9 +160,13 @@ public abstract class LoginActivity2 extends BaseActivity implements RequestUtil
             store.setMobile(userInfo.getMobile());
             store.setAvatar(userInfo.getAvatar());
             store.setSchoolName(userInfo.getSchoolName());
-            // Grade arrives as text. parseInt throws NumberFormatException on null or non-numeric
-            // values, which stops the remaining stores and the finish call.
-            store.setGrade(Integer.parseInt(userInfo.getGrade()));
+            // Grade arrives as text. A null, empty or non-numeric grade (a non-student account)
+            // stores 0, so the remaining stores and the finish call still run.
+            try {
+                store.setGrade(Integer.parseInt(userInfo.getGrade()));
+            } catch (NumberFormatException e) {
+                store.setGrade(0);
+            }
             store.setSex(userInfo.getSex());
             store.setClassId(userInfo.getClassId());
             store.setClassName(userInfo.getClassName());

@@ -145,9 +145,8 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
 
     @Override
     public void setContentView(int layoutResID) {
-        // Only this overload registers with the event bus and the activity stack. onDestroy
-        // unregisters and removes on every path, including activities that set content through the
-        // View overloads.
+        // Every overload registers with the event bus and the activity stack; onDestroy unregisters
+        // and removes.
         super.setContentView(layoutResID);
         // 消息总线
         EventBusManager.getInstance().register(this);
@@ -164,6 +163,10 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
+        // 消息总线
+        EventBusManager.getInstance().register(this);
+        // Activity栈
+        ActivityManager.getInstance().addActivity(this);
         // 状态栏
         if (isStateColor()) {
             StateColorUtils.initStateColor(this);
@@ -175,7 +178,10 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-
+        // 消息总线
+        EventBusManager.getInstance().register(this);
+        // Activity栈
+        ActivityManager.getInstance().addActivity(this);
         // 状态栏
         if (isStateColor()) {
             StateColorUtils.initStateColor(this);
@@ -213,6 +219,8 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
+        // FragmentActivity hands the result on to a fragment that asked.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only results for the request code used in checkAllNeedPermissions are handled.
         if (requestCode == REQUEST_CODE_PERMISSON) {
             // A single denied permission counts as failure. After the dialog the check is not
@@ -240,7 +248,10 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
      * 请求权限时过程
      */
     private boolean verifyPermissions(int[] grantResults) {
-        // An empty result array counts as all granted.
+        // An empty result array means the request was interrupted, so nothing was granted.
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;

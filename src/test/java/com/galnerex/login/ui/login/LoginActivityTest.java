@@ -75,6 +75,18 @@ public class LoginActivityTest {
         assertFalse(Robolectric.buildActivity(AppHomeActivity.class).setup().get().isFinishing());
     }
 
+    /**
+     * 没有年级的账号（老师）登录：资料和 token 照存，登录完成
+     */
+    @Test
+    public void loginWithoutGrade() throws Exception {
+        mServer.users().get(1).remove("grade_id");
+        submit("13800000002", "654321");
+        HostScreen.waitFor(() -> mActivity.isFinishing(), 10);
+        assertEquals(32, AppSettings.getInstance().getToken().length());
+        assertEquals("李红", UserInfoStore.getInstance().getTrueName());
+    }
+
     private void submit(String username, String password) {
         HostScreen.submitLogin(mActivity, username, password);
         ShadowLooper.idleMainLooper();
