@@ -295,11 +295,13 @@ public abstract class BaseSingEngine {
                                 }
                             }
                         }) != 0) {
+                            // The recorder did not start: the native session is cancelled and no
+                            // begin is reported, only the 70004 end result.
+                            cancelNative();
                             buildEndResult(70004, "StreamAudioRecorder start error");
+                        } else {
+                            mResultListener.onBegin();
                         }
-                        // onBegin is called even when the recorder fails to start, right after the
-                        // 70004 end result.
-                        mResultListener.onBegin();
 
                     }
                 } catch (Exception ex) {
@@ -1079,6 +1081,12 @@ public abstract class BaseSingEngine {
                     stream.close();
                 } catch (IOException e) {
                     buildEndResult(70011, "feed audio data fail");
+                    if (stream != null) {
+                        try {
+                            stream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
                 stopNative();
             }

@@ -6,12 +6,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.ui.widget.VerificationEditView;
 import com.galnerex.backend.BackendServer;
+import com.galnerex.common.adapter.base.RecyclerAdapterListeners;
+import com.galnerex.data.store.AppSettings;
 import com.ixnevel.corelib.core.AppConfigs;
 
 import org.junit.Test;
@@ -133,6 +136,34 @@ public class AppLauncher {
                 }
                 Thread.sleep(20);
             }
+        }
+
+        /**
+         * A load-more that the backend refuses: the login expires once the first page is in (at once
+         * if it is), rows are scrolled to the end until the adapter, after the failed request, shows
+         * neither a load-more row nor an end footer; then the token is logged back in.
+         */
+        public static void failLoadMore(RecyclerView rows) throws InterruptedException {
+            RecyclerAdapterListeners<?> adapter = (RecyclerAdapterListeners<?>) rows.getAdapter();
+            String token = AppSettings.getInstance().getToken();
+            if (!adapter.getData().isEmpty()) {
+                AppSettings.getInstance().setToken("expired");
+            } else {
+                adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                    @Override
+                    public void onChanged() {
+                        if (!adapter.getData().isEmpty()) {
+                            AppSettings.getInstance().setToken("expired");
+                            adapter.unregisterAdapterDataObserver(this);
+                        }
+                    }
+                });
+            }
+            waitFor(() -> {
+                rows.scrollToPosition(adapter.getItemCount() - 1);
+                return !adapter.getData().isEmpty() && adapter.getItemCount() == adapter.getData().size();
+            }, 30);
+            AppSettings.getInstance().setToken(token);
         }
 
         /** The backend stand-in on the port of AppConfigs.API_BASE_URL. */

@@ -187,9 +187,10 @@ public class DubbingAdapter extends PlaceholderAdapter<VideoLetterEntity> {
             }
         });
         ViewGroup contentArea = holder.getView(R.id.base_layout);
-        // Tapping the row body and tapping the English text both select the row.
-        contentArea.setOnClickListener(view -> selectItem(holder.getAdapterPosition(), bottomPlay, btnPlay, view, dataBean));
-        engText.setOnClickListener(view -> selectItem(holder.getAdapterPosition(), bottomPlay, btnPlay, view, dataBean));
+        // Tapping the row body and tapping the English text both select the row; the listener gets
+        // this row's own-recording button.
+        contentArea.setOnClickListener(view -> selectItem(holder.getAdapterPosition(), bottomPlay, btnPlay, btnMyPlay, dataBean));
+        engText.setOnClickListener(view -> selectItem(holder.getAdapterPosition(), bottomPlay, btnPlay, btnMyPlay, dataBean));
         // 播放按钮，用来判断是否记忆按钮状态
         if (!progressInitialized) {
             firstProgress = btnPlay;

@@ -129,10 +129,13 @@ public class DubbingSubtitleAdapter extends PlaceholderAdapter<DubbingSubtitleLi
         TextView engText = holder.getView(R.id.eng_text);
         // 为空时直接显示英语原文
         if (dataBean.testResult == null) {
-            // Only a null testResult shows the plain English text. Any other value, including an
+            // A null testResult shows only the plain English text. Any other value, including an
             // empty string, is parsed again on every bind.
             engText.setText(dataBean.engText);
         } else {
+            // The plain English text stays when the result has no word details to highlight, so a
+            // recycled view does not keep the previous row's sentence.
+            engText.setText(dataBean.engText);
             // 解析json结果，形成sentence_details数据
             parseSentenceDetails(dataBean);
             // 填充sentence_details

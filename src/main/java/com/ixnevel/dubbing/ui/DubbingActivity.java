@@ -315,7 +315,11 @@ public class DubbingActivity extends BaseActivity {
             public void onFaild(String message) {
 
                 // A failure reports mRefreshState to the adapter so it can show the failed state.
-                // It then stops the spinner and toasts the message.
+                // It then stops the spinner and toasts the message. A failed load-more gives its
+                // page back, so the retry asks for the same page.
+                if (mRefreshState == 3) {
+                    mPage--;
+                }
                 if (mHotAdapter != null) {
                     mHotAdapter.handleState(mRefreshState);
                 }

@@ -180,7 +180,11 @@ public class DubbingHistoryActivity extends BaseActivity implements RequestUtil.
 
     @Override
     public void onFaild(String message) {
-        // Every failure reported through this callback marks the list load as failed.
+        // Every failure reported through this callback marks the list load as failed. A failed
+        // load-more gives its page back, so the retry asks for the same page.
+        if (mRefreshState == 3) {
+            mPage--;
+        }
         mAdapter.handleState(mRefreshState);
         closeSwipeRefreshLayoutRefresh();
     }

@@ -183,6 +183,9 @@ public class DubbingListActivity extends BaseActivity implements
         if (mEngineManager != null) {
             mEngineManager.removeListener(this);
         }
+        // Pending timers would stop the released engine and show dialogs on this closed screen.
+        cancelProgressTimer();
+        cancelDubbingTimer();
         MiniThumbnailCenter.release();
     }
 
@@ -277,8 +280,8 @@ public class DubbingListActivity extends BaseActivity implements
      * 三种状态点击同一个字母,播放视频,是不同的过程,所以要分开区别调用
      */
     private boolean isPlayVideo(VideoLetterEntity letterEntity, RecordProgress recordProgress, int position, int type) {
-        // mVideoPlaying is true only while an evaluation runs, from clickRecordPlay until OnResult
-        // or OnError clears it. Any click in that window returns false and is ignored. Otherwise
+        // mVideoPlaying is true only while an evaluation runs, from clickRecordPlay until OnResult,
+        // OnError or the 20 s timeout clears it. Any click in that window returns false and is ignored. Otherwise
         // the previous row's animation, video, recorder and progress timer are stopped before the
         // new row becomes current.
         if (!mVideoPlaying) {
@@ -609,7 +612,8 @@ public class DubbingListActivity extends BaseActivity implements
         LogUtils.debug(TAG, "开启定时器");
         mDubbingTimer = new Timer();
         mDubbingTimerTask = new DubbingTimerTask();
-        // If no evaluation result arrives within 20000 ms, the loading dialog is closed.
+        // If no evaluation result arrives within 20000 ms, the loading dialog is closed and clicks
+        // are unlocked.
         mDubbingTimer.schedule(mDubbingTimerTask, 20000);
     }
 
@@ -624,6 +628,11 @@ public class DubbingListActivity extends BaseActivity implements
         @Override
         public void run() {
             DialogUtils.closeLoadingDialog();
+            // No result or error came: clicks are unlocked, as OnResult and OnError do.
+            runOnUiThread(() -> {
+                mVideoPlaying = false;
+                mAdapter.setClickEnabled(true);
+            });
         }
     }
 

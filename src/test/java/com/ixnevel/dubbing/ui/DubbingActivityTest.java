@@ -4,17 +4,20 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,6 +76,8 @@ public class DubbingActivityTest {
     public void videoList() throws Exception {
         Activity list = openList();
         RecyclerView videos = list.findViewById(com.ixnevel.corelib.R.id.recycler_view);
+        // 第二页加载失败后重试，仍从第二页接着加载
+        HostScreen.failLoadMore(videos);
         // 滑到底部加载下一页，直到没有更多
         HostScreen.waitFor(() -> {
             videos.scrollToPosition(videos.getAdapter().getItemCount() - 1);
@@ -107,7 +113,7 @@ public class DubbingActivityTest {
      */
     @Test
     public void infoAndDownload() throws Exception {
-        Activity dubbing = openDubbingList();
+        Activity dubbing = openDubbingList().get();
         VideoDubbingEntity entity = dubbing.getIntent().getParcelableExtra(DubbingListActivity.FLAG_VIDEO_DUBBING);
         assertEquals("v01", entity.videoKey);
         assertEquals(2, entity.videoSubtitleList.size());
@@ -137,7 +143,7 @@ public class DubbingActivityTest {
                 return size;
             }
         });
-        Activity dubbing = openDubbingList();
+        Activity dubbing = openDubbingList().get();
         RecyclerView rows = dubbing.findViewById(com.ixnevel.corelib.R.id.recycler_view);
         VideoDubbingEntity entity = dubbing.getIntent().getParcelableExtra(DubbingListActivity.FLAG_VIDEO_DUBBING);
         for (int i = 0; i < 2; i++) {
@@ -171,6 +177,30 @@ public class DubbingActivityTest {
 
         dubbing.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(HostScreen.dialogText().contains("配音尚未完成，现在退出将无法保存成绩。"));
+    }
+
+    /**
+     * J12：录音中点视频上的返回（还没有成绩，直接关闭）：关闭后到点的计时器不再停引擎、弹窗
+     */
+    @Test
+    public void backWhileRecording() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ActivityController<?> controller = openDubbingList();
+        Activity dubbing = controller.get();
+        RecyclerView rows = dubbing.findViewById(com.ixnevel.corelib.R.id.recycler_view);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        rowView(rows, 0, com.ixnevel.resource.R.id.btn_record_play).performClick();
+        ShadowLooper.idleMainLooper();
+        ViewGroup video = dubbing.findViewById(com.ixnevel.dubbing.R.id.video_view);
+        video.getChildAt(video.getChildCount() - 1).performClick();
+        assertTrue(dubbing.isFinishing());
+        controller.pause().stop().destroy();
+        Dialog before = ShadowDialog.getLatestDialog();
+        // 这一句 2 秒，录音计时器到点之后
+        Thread.sleep(3000);
+        ShadowLooper.idleMainLooper();
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     private static View rowView(RecyclerView rows, int position, int id) {
@@ -220,7 +250,7 @@ public class DubbingActivityTest {
     /**
      * 列表里点第一个（免费）视频，详情页取到数据后点「开始配音」，下载完进入配音页
      */
-    private Activity openDubbingList() throws Exception {
+    private ActivityController<?> openDubbingList() throws Exception {
         Activity list = openList();
         RecyclerView videos = list.findViewById(com.ixnevel.corelib.R.id.recycler_view);
         HostScreen.waitFor(() -> videos.findViewHolderForAdapterPosition(0) != null && titles(videos).startsWith("校园的一天"), 60);
@@ -237,6 +267,6 @@ public class DubbingActivityTest {
         HostScreen.waitFor(() -> start.isEnabled() && HostScreen.visibleText(info).contains("校园的一天"), 60);
         start.performClick();
         HostScreen.waitFor(() -> shadowOf(info).peekNextStartedActivity() != null, 60);
-        return HostScreen.follow(info);
+        return Robolectric.buildActivity(DubbingListActivity.class, shadowOf(info).getNextStartedActivity()).setup();
     }
 }

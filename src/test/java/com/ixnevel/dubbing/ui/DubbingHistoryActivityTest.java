@@ -65,7 +65,7 @@ public class DubbingHistoryActivityTest {
      */
     @Test
     public void history() throws Exception {
-        Activity history = openHistory();
+        Activity history = openHistory(true);
         RecyclerView rows = history.findViewById(com.ixnevel.res.R.id.recycler_view);
         assertEquals("校园的一天,生日聚会,在超市,图书馆里,运动会,看医生", titles(rows));
         setWifi(history);
@@ -87,7 +87,7 @@ public class DubbingHistoryActivityTest {
      */
     @Test
     public void notWifiAsksFirstAndFailedDownloadLeavesNoFiles() throws Exception {
-        Activity history = openHistory();
+        Activity history = openHistory(false);
         RecyclerView rows = history.findViewById(com.ixnevel.res.R.id.recycler_view);
         rows.findViewHolderForAdapterPosition(5).itemView.performClick();
         String ask = history.getString(com.ixnevel.res.R.string.string_not_wifi_content);
@@ -107,7 +107,7 @@ public class DubbingHistoryActivityTest {
      */
     @Test
     public void exerciseRecord() throws Exception {
-        Activity history = openHistory();
+        Activity history = openHistory(false);
         RecyclerView rows = history.findViewById(com.ixnevel.res.R.id.recycler_view);
         setWifi(history);
         VideoDubbingInfoEntity entity = open(history, rows, 1);
@@ -120,7 +120,8 @@ public class DubbingHistoryActivityTest {
         String text = HostScreen.visibleText(record);
         assertTrue(text, text.contains("生日聚会\n"));
         assertTrue(text, text.contains("71\nHappy birthday to you \n祝你生日快乐\n"));
-        assertTrue(text, text.contains("55\nMake a wish \n许个愿吧\n"));
+        // 没有逐词得分的一句显示英语原文
+        assertTrue(text, text.contains("55\nMake a wish\n许个愿吧\n"));
         RecyclerView sentences = record.findViewById(com.ixnevel.resource.R.id.recycler_view);
         assertEquals("1/2", ((TextView) sentences.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(com.ixnevel.resource.R.id.index)).getText().toString());
@@ -156,14 +157,17 @@ public class DubbingHistoryActivityTest {
     }
 
     /**
-     * 首页（未登录转到登录页）登录，再从首页点「配音记录」，滑到底加载完所有记录
+     * 首页（未登录转到登录页）登录，再从首页点「配音记录」，滑到底加载完所有记录；failOnce 时第二页先失败一次
      */
-    private Activity openHistory() throws Exception {
+    private Activity openHistory(boolean failOnce) throws Exception {
         Activity login = HostScreen.follow(Robolectric.buildActivity(AppHomeActivity.class).setup().get());
         Activity home = HostScreen.logIn(login, "13800000001", "123456", 30).get();
         home.findViewById(com.galnerex.ysd.R.id.entry_dubbing_history).performClick();
         Activity history = HostScreen.follow(home);
         RecyclerView rows = history.findViewById(com.ixnevel.res.R.id.recycler_view);
+        if (failOnce) {
+            HostScreen.failLoadMore(rows);
+        }
         HostScreen.waitFor(() -> {
             rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
             return HostScreen.visibleText(history).contains("没有更多数据了");
