@@ -90,9 +90,9 @@ public class RecordsAdapter extends PlaceholderAdapter<MockExamRecordsEntity> {
             ViewGroup.LayoutParams layoutParams = score.getLayoutParams();
             layoutParams.width = SizeUtils.dp2px(score.getContext(), 40);
             score.setLayoutParams(layoutParams);
-            // "-.-" means no score and shows grey. Any other value must parse as a double, or
-            // parseDouble throws.
-            if (!"-.-".equals(item.score)) {
+            // "-.-" or a missing score means no score and shows grey. Any other value must parse as
+            // a double, or parseDouble throws.
+            if (!TextUtils.isEmpty(item.score) && !"-.-".equals(item.score)) {
                 // At least 85% of totalScore is green, at least 60% is blue, otherwise red. For
                 // example, with a total of 100, a score of 84 is blue.
                 if (Double.parseDouble(

@@ -49,6 +49,9 @@ public class AudioPlayer {
       player._prepareAsync();
     } catch (Exception e) {
       LogUtils.error("AudioRecord", "startPlaying() failed");
+      // The caller is told, as for a player error, instead of waiting for playback.
+      if (callback != null)
+        callback.audioPlayError();
     }
   }
 

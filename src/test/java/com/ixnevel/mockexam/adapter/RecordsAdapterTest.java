@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 /**
- * 成绩着色：不低于总分 85% 绿色，不低于 60% 蓝色，其余红色，"-.-" 灰色
+ * 成绩着色：不低于总分 85% 绿色，不低于 60% 蓝色，其余红色，"-.-" 和没有分数灰色
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsAdapterTest {
@@ -30,6 +30,9 @@ public class RecordsAdapterTest {
         assertEquals(R.drawable.circle_blue_bg, background("72", 120));
         assertEquals(R.drawable.circle_red_bg, background("71.5", 120));
         assertEquals(R.drawable.circle_grey_bg, background("-.-", 100));
+        // 已评分却没有分数：灰色，不崩
+        assertEquals(R.drawable.circle_grey_bg, background("", 100));
+        assertEquals(R.drawable.circle_grey_bg, background(null, 100));
     }
 
     private static int background(String score, double total) {

@@ -124,6 +124,10 @@ public class MockExamHomeFragment extends BaseFragment implements MockExamHomeCa
 
 			@Override
 			public void onFailure(String code, String message, boolean isNetError) {
+				// A failed load-more gives its page back, so the retry asks for the same page.
+				if (mRefreshState == 3) {
+					pageIndex--;
+				}
 				adapter.handleState(mRefreshState);
 				closeSwipeRefreshLayoutRefresh();
 			}

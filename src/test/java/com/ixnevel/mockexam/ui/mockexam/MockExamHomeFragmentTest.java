@@ -71,8 +71,12 @@ public class MockExamHomeFragmentTest {
                 Shadows.shadowOf(mHome).getNextStartedActivity().getComponent().getClassName());
 
         RecyclerView list = mHome.findViewById(R.id.recycler_view);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        HostScreen.waitFor(() -> papers() == 15, 30);
+        // 第二页加载失败后重试，仍从第二页接着加载
+        HostScreen.failLoadMore(list);
+        HostScreen.waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return papers() == 15;
+        }, 30);
 
         click(cell(list, "北京中考英语模拟卷（一）"));
         Intent next = Shadows.shadowOf(mHome).getNextStartedActivity();

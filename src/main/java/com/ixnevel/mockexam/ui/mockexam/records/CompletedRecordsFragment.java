@@ -107,6 +107,10 @@ public class CompletedRecordsFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(String code, String message, boolean isNetError) {
+				// A failed load-more gives its page back, so the retry asks for the same page.
+				if (mRefreshState == 3) {
+					pageIndex--;
+				}
 				adapter.handleState(mRefreshState);
 				closeSwipeRefreshLayoutRefresh();
 			}

@@ -40,6 +40,11 @@ public class PendingRecordsFragment extends BaseFragment {
 
 	private int pageIndex = 1;
 
+	/**
+	 * The polling thread of the current view; onDestroyView ends it.
+	 */
+	private Thread pollThread;
+
 
 	public PendingRecordsFragment() {
 	}
@@ -114,6 +119,10 @@ public class PendingRecordsFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(String code, String message, boolean isNetError) {
+				// A failed load-more gives its page back, so the retry asks for the same page.
+				if (mRefreshState == 3) {
+					pageIndex--;
+				}
 				adapter.handleState(mRefreshState);
 				closeSwipeRefreshLayoutRefresh();
 			}
@@ -132,15 +141,27 @@ public class PendingRecordsFragment extends BaseFragment {
 		bindAdapterListeners();
 
 		// Starts the background loop that triggers pollHandler every 30 s.
-		new Thread(new ScorePollTask()).start();
+		pollThread = new Thread(new ScorePollTask());
+		pollThread.start();
+	}
+
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The view is gone: its polling thread ends, and setupViews starts a new one with the
+		// next view.
+		pollThread.interrupt();
+		pollHandler.removeCallbacksAndMessages(null);
 	}
 
 
 	/**
-	 * index is the row position found by findPendingTasks. The result is written into whichever
-	 * row sits at that position when the response arrives.
+	 * index is the row position found by findPendingTasks. The result is written into the record
+	 * that sat there when the request went out, and its row is redrawn if it is still listed.
 	 */
 	private void pollScore(String taskId, final int index) {
+		final MockExamRecordsEntity record = adapter.getData().get(index);
 		Map<String, String> params = new HashMap<>();
 		params.put("access-token", AppSettings.getInstance().getAccessToken());
 		params.put("task_id", taskId);
@@ -150,8 +171,8 @@ public class PendingRecordsFragment extends BaseFragment {
 		retrofitRequestManager.setObserverCallback(new ObserverCallback<MockExamRecordsEntity>() {
 			@Override
 			public void onSuccess(MockExamRecordsEntity result) {
-				adapter.getData().get(index).scoreStatus = result.scoreStatus;
-				adapter.getData().get(index).score = result.score;
+				record.scoreStatus = result.scoreStatus;
+				record.score = result.score;
 				try {
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:s");
 					Date date = formatter.parse(result.exaEnddate);
@@ -159,15 +180,19 @@ public class PendingRecordsFragment extends BaseFragment {
 					// This holds whole minutes: (now − end) ms / 1000 / 60. An exam that ended at
 					// 10:00, checked at 10:12, gives 12.
 					int seconds = (int) ((term - date.getTime()) / 1000 / 60);
-					// Ten or more minutes after the exam end, the row is shown as status 2 with
-					// score "-.-". If parsing fails, the server values are kept.
-					if (seconds >= 10) {
-						adapter.getData().get(index).scoreStatus = 2;
-						adapter.getData().get(index).score = "-.-";
+					// Ten or more minutes after the exam end, a row the server still has at status 0
+					// is shown as status 2 with score "-.-". If parsing fails, the server values are
+					// kept.
+					if (seconds >= 10 && result.scoreStatus == 0) {
+						record.scoreStatus = 2;
+						record.score = "-.-";
 					}
 				} catch (Exception ignored) {}
 				// Only the changed row is redrawn.
-				adapter.notifyItemChanged(index);
+				int row = adapter.getData().indexOf(record);
+				if (row >= 0) {
+					adapter.notifyItemChanged(row);
+				}
 			}
 
 
@@ -222,16 +247,16 @@ public class PendingRecordsFragment extends BaseFragment {
 	public class ScorePollTask implements Runnable {
 		@Override
 		public void run() {
-			while (true) {
+			while (!Thread.currentThread().isInterrupted()) {
 				try {
-					// The inner loop sends a message every 30 s. An InterruptedException only
-					// restarts the wait in the outer loop.
+					// The inner loop sends a message every 30 s. onDestroyView interrupts the
+					// thread; the flag is set again so the outer loop ends.
 					while (true) {
 						Thread.sleep(30000);
 						pollHandler.sendEmptyMessage(0);
 					}
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 			}
 		}

@@ -2,6 +2,7 @@ package com.ixnevel.mockexam.ui.mockexam.records;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -25,7 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
 
 
 /**
@@ -66,6 +70,8 @@ public class MockExamRecordsActivityTest {
         RecyclerView completed = list(pager, 0);
         HostScreen.waitFor(() -> HostScreen.text(completed, false).contains("北京中考英语模拟卷（三）"), 10);
         assertEquals(0, pager.getCurrentItem());
+        // 两页都是第二页先失败一次，重试仍加载第二页
+        HostScreen.failLoadMore(completed);
         String end = scrollToEnd(completed, 12);
         assertTrue(end, end.contains("上海中考英语模拟卷（二）"));
 
@@ -78,7 +84,8 @@ public class MockExamRecordsActivityTest {
         String before = HostScreen.text(pending, false);
         assertTrue(before, before.matches("(?s)北京中考英语模拟卷（一）\n提交时间：[^\n]+\n评分中\n预计(9|10)分钟\n"
                 + "北京中考英语模拟卷（二）\n提交时间：[^\n]+\n评分中\n预计0分钟\n.*"));
-        assertTrue(scrollToEnd(pending, 14).contains("上海中考英语模拟卷（二）"));
+        HostScreen.failLoadMore(pending);
+        assertTrue(scrollToEnd(pending, 15).contains("上海中考英语模拟卷（二）"));
 
         // 向右滑回已完成，再向左滑到批改记录
         swipe(pager, 0.1f, 0.9f);
@@ -86,12 +93,14 @@ public class MockExamRecordsActivityTest {
         swipe(pager, 0.9f, 0.1f);
         assertEquals(1, pager.getCurrentItem());
 
-        // 替身评出成绩；页面每 30 秒（真实时间的线程）查询一次：刚交的显示 88 分，交卷超过十分钟的显示 "-.-"
+        // 替身评出成绩；页面每 30 秒（真实时间的线程）查询一次：刚交的显示 88 分，交卷超过十分钟还评不出的显示 "-.-"，
+        // 交卷二十分钟后才评出的显示它的成绩
         System.setProperty("backend.records.scoreDelay", "0");
         pending.scrollToPosition(0);
         HostScreen.waitFor(() -> HostScreen.text(pending, false).startsWith("北京中考英语模拟卷（一）") && !HostScreen.text(pending, false).contains("评分中"), 45);
         String after = HostScreen.text(pending, false);
-        assertTrue(after, after.matches("(?s)北京中考英语模拟卷（一）\n提交时间：[^\n]+\n88\n北京中考英语模拟卷（二）\n提交时间：[^\n]+\n-\\.-\n.*"));
+        assertTrue(after, after.matches("(?s)北京中考英语模拟卷（一）\n提交时间：[^\n]+\n88\n北京中考英语模拟卷（二）\n提交时间：[^\n]+\n-\\.-\n"
+                + "南京中考英语模拟卷（一）\n提交时间：[^\n]+\n70\n.*"));
     }
 
     /** J20：在批改记录里点一条已评分的记录，成绩单显示试卷名、得分/总分和交卷时间 */
@@ -99,17 +108,29 @@ public class MockExamRecordsActivityTest {
     public void schoolReport() throws Exception {
         // 模考首页的“未完成”横幅直接打开批改记录一页
         mockHome(R.id.unfinished_pager).performClick();
-        Activity records = HostScreen.follow(mHome);
+        ActivityController<?> controller = Robolectric.buildActivity(MockExamRecordsActivity.class,
+                shadowOf(mHome).getNextStartedActivity()).setup();
+        Activity records = controller.get();
         ViewPager pager = records.findViewById(R.id.records_view_pager);
         RecyclerView pending = list(pager, 1);
         assertEquals(1, pager.getCurrentItem());
-        HostScreen.waitFor(() -> pending.getChildCount() > 2 && HostScreen.text(pending.getChildAt(2), false).contains("92.5"), 10);
-        pending.getChildAt(2).performClick();
+        HostScreen.waitFor(() -> pending.getChildCount() > 3 && HostScreen.text(pending.getChildAt(3), false).contains("92.5"), 10);
+        pending.getChildAt(3).performClick();
         Activity report = HostScreen.follow(records);
         assertTrue(report instanceof SchoolReportActivity);
         HostScreen.waitFor(() -> HostScreen.visibleText(report).contains("得分"), 10);
         String text = HostScreen.visibleText(report);
         assertTrue(text, text.contains("成绩单\n北京中考英语模拟卷（三）\n得分：92.5 / 100\n交卷时间：20"));
+
+        // 关闭记录页：它的查询成绩线程随之结束
+        int polling = pollThreads();
+        controller.pause().stop().destroy();
+        HostScreen.waitFor(() -> pollThreads() == polling - 1, 10);
+    }
+
+    private static int pollThreads() {
+        return (int) Thread.getAllStackTraces().values().stream().filter(trace -> Arrays.stream(trace)
+                .anyMatch(frame -> frame.getClassName().endsWith("PendingRecordsFragment$ScorePollTask"))).count();
     }
 
     /** 首页内容区里模考首页的视图 */
