@@ -281,9 +281,9 @@ public class DubbingListActivity extends BaseActivity implements
      */
     private boolean isPlayVideo(VideoLetterEntity letterEntity, RecordProgress recordProgress, int position, int type) {
         // mVideoPlaying is true only while an evaluation runs, from clickRecordPlay until OnResult,
-        // OnError or the 20 s timeout clears it. Any click in that window returns false and is ignored. Otherwise
-        // the previous row's animation, video, recorder and progress timer are stopped before the
-        // new row becomes current.
+        // OnError or the 20 s timeout clears it. Any click in that window returns false and is
+        // ignored. Otherwise the previous row's animation, video, recorder and progress timer are
+        // stopped before the new row becomes current.
         if (!mVideoPlaying) {
             if (mRecordProgress != null) {
                 mRecordProgress.cancelRecord();
