@@ -44,7 +44,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * 试卷首页和开始考试（J17）、答题（J18）：登录后从首页的“模考”进入试卷，后端替身应答，文件真正下载
+ * 试卷首页和开始考试、答题：登录后从首页的“模考”进入试卷，后端替身应答，文件真正下载
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerHomeActivityTest {
@@ -70,7 +70,7 @@ public class AnswerHomeActivityTest {
         mServer.stop();
     }
 
-    /** J17：非 WiFi 确认下载；还有别的试卷未完成时重试对话框，重新考后下载并开始第一题，音频播放 */
+    /** 非 WiFi 确认下载；还有别的试卷未完成时重试对话框，重新考后下载并开始第一题，音频播放 */
     @Test
     public void startExamAfterRetryDialog() throws Exception {
         Activity home = openAnswerHome("北京中考英语模拟卷（一）");
@@ -99,7 +99,7 @@ public class AnswerHomeActivityTest {
         assertTrue(HostScreen.visibleText(paper), HostScreen.visibleText(paper).contains("重新播放"));
     }
 
-    /** J18：WiFi 下直接发布，继续本试卷未完成的考试，从阅读原文（173）续做，前后翻题 */
+    /** WiFi 下直接发布，继续本试卷未完成的考试，从阅读原文（173）续做，前后翻题 */
     @Test
     public void resumeUnfinishedExam() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);

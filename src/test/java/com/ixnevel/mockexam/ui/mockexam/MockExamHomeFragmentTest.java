@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 模考首页（J15）和选择地区（J16）：从首页的“模考”入口进入，后端替身在本机应答
+ * 模考首页和选择地区：从首页的“模考”入口进入，后端替身在本机应答
  */
 @RunWith(RobolectricTestRunner.class)
 public class MockExamHomeFragmentTest {
@@ -58,7 +58,7 @@ public class MockExamHomeFragmentTest {
     }
 
     /**
-     * J15：全国的试卷列表、未完成横幅（老师在后端替身上有未完成的 bj03 考试）、分页；免费试卷进入答题首页，付费试卷走支付
+     * 全国的试卷列表、未完成横幅（老师在后端替身上有未完成的 bj03 考试）、分页；免费试卷进入答题首页，付费试卷走支付
      */
     @Test
     public void examList() throws Exception {
@@ -89,7 +89,7 @@ public class MockExamHomeFragmentTest {
     }
 
     /**
-     * J16：选择城市后首页标题和列表随之改变；再次打开时已选城市带标记
+     * 选择城市后首页标题和列表随之改变；再次打开时已选城市带标记
      */
     @Test
     public void chooseArea() throws Exception {

@@ -33,7 +33,7 @@ import java.util.Arrays;
 
 
 /**
- * 模考记录（J19）和成绩单（J20）：登录后按模考首页的方式打开记录，真实点击和滑动，后端替身应答
+ * 模考记录和成绩单：登录后按模考首页的方式打开记录，真实点击和滑动，后端替身应答
  */
 @RunWith(RobolectricTestRunner.class)
 public class MockExamRecordsActivityTest {
@@ -59,7 +59,7 @@ public class MockExamRecordsActivityTest {
         System.clearProperty("backend.records.scoreDelay");
     }
 
-    /** J19：模考 → 模考记录，点选和滑动切换两页，两页都翻到第二页，评分中的记录在轮询后显示成绩 */
+    /** 模考 → 模考记录，点选和滑动切换两页，两页都翻到第二页，评分中的记录在轮询后显示成绩 */
     @Test
     public void records() throws Exception {
         TextView entry = mockHome(R.id.student_setting);
@@ -103,7 +103,7 @@ public class MockExamRecordsActivityTest {
                 + "南京中考英语模拟卷（一）\n提交时间：[^\n]+\n70\n.*"));
     }
 
-    /** J20：在批改记录里点一条已评分的记录，成绩单显示试卷名、得分/总分和交卷时间 */
+    /** 在批改记录里点一条已评分的记录，成绩单显示试卷名、得分/总分和交卷时间 */
     @Test
     public void schoolReport() throws Exception {
         // 模考首页的“未完成”横幅直接打开批改记录一页
