@@ -133,7 +133,7 @@ public class AnswerHomeActivity extends BaseActivity {
         abnormalStateView.setErrorOnClickListener(v -> {
             // Put the view back into the same state loadAnswerHome sets before its request, so the
             // retry shows as in progress.
-            abnormalStateView.setState(2);
+            abnormalStateView.setState(AbnormalStateView.STATE_LOADING);
             loadAnswerHome();
         });
     }
@@ -253,7 +253,7 @@ public class AnswerHomeActivity extends BaseActivity {
      */
 
     void loadAnswerHome() {
-        abnormalStateView.setState(2);
+        abnormalStateView.setState(AbnormalStateView.STATE_LOADING);
         Map<String, String> param = new HashMap<>();
         param.put("access-token", AppSettings.getInstance().getAccessToken());
         param.put("paper_id", pagerId);
@@ -264,14 +264,14 @@ public class AnswerHomeActivity extends BaseActivity {
         retrofitManager.setObserverCallback(new ObserverCallback<AnswerHomeEntity>() {
             @Override
             public void onSuccess(AnswerHomeEntity entity) {
-                abnormalStateView.setState(1);
+                abnormalStateView.setState(AbnormalStateView.STATE_CONTENT);
                 answerHome = entity;
                 showPaperInfo();
             }
 
             @Override
             public void onFailure(String code, String message, boolean isNetworkError) {
-                abnormalStateView.setState(3);
+                abnormalStateView.setState(AbnormalStateView.STATE_ERROR);
             }
         });
         retrofitManager.subscribe();
