@@ -309,9 +309,9 @@ public class AnswerHomeActivity extends BaseActivity {
                     // at 0.
                     lastProblemIndex = TestPaperUtils.getQuestionIndex(familyPager,testPapers);
                     //阅读题如果起始题的下标是子题(174)，且上一题是其父题(173)，则从父题开始
-                    if (testPapers != null && testPapers.size()>lastProblemIndex && testPapers.get(lastProblemIndex).category == 174){
+                    if (testPapers != null && testPapers.size()>lastProblemIndex && testPapers.get(lastProblemIndex).category == TestPaperConverter.CATEGORY_READING_QUESTION){
                         int parentPosition=lastProblemIndex-1;
-                        if (parentPosition>=0&&testPapers.get(parentPosition).category == 173){
+                        if (parentPosition>=0&&testPapers.get(parentPosition).category == TestPaperConverter.CATEGORY_READING){
                             lastProblemIndex--;
                         }
                     }
