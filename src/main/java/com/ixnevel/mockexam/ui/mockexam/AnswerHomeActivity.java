@@ -303,11 +303,11 @@ public class AnswerHomeActivity extends BaseActivity {
                 LastProblemEntity lastProblem = entity.lastProblem;
                 LogUtils.warn("last","last");
                 if (lastProblem != null) {
-                    String familyPager = lastProblem.id;
-                    LogUtils.warn("lastID",familyPager);
+                    String lastProblemId = lastProblem.id;
+                    LogUtils.warn("lastID",lastProblemId);
                     // With no lastProblem, lastProblemIndex keeps its earlier value, which starts
                     // at 0.
-                    lastProblemIndex = TestPaperUtils.getQuestionIndex(familyPager,testPapers);
+                    lastProblemIndex = TestPaperUtils.getQuestionIndex(lastProblemId,testPapers);
                     //阅读题如果起始题的下标是子题(174)，且上一题是其父题(173)，则从父题开始
                     if (testPapers != null && testPapers.size()>lastProblemIndex && testPapers.get(lastProblemIndex).category == TestPaperConverter.CATEGORY_READING_QUESTION){
                         int parentPosition=lastProblemIndex-1;
