@@ -475,8 +475,8 @@ public class AnswerHomeActivity extends BaseActivity {
             public void onFailure(String code, String message, boolean isNetworkError) {
                 // True when a network is available; in that case a retry is offered, otherwise the
                 // server message is shown.
-                boolean isNetError = NetUtils.isNetworkAvailable(AnswerHomeActivity.this);
-                if (isNetError) {
+                boolean networkAvailable = NetUtils.isNetworkAvailable(AnswerHomeActivity.this);
+                if (networkAvailable) {
                     DialogUtils.closeLoadingDialog();
                     String msg;
                     if (WiFiUtils.isWifiConnected(AnswerHomeActivity.this)) {
