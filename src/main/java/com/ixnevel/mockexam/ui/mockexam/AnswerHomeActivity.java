@@ -418,7 +418,7 @@ public class AnswerHomeActivity extends BaseActivity {
 
 
     //发布考试
-    public void publishExam(boolean is2G, int time) {
+    public void publishExam(boolean is2G, int ignoreOld) {
         Map<String, String> param = new HashMap<>();
         param.put("aname", answerHome.paper.aname);
         param.put("startdate", answerHome.paper.nowTime);
@@ -430,7 +430,7 @@ public class AnswerHomeActivity extends BaseActivity {
         if (!is2G) {
             // The retry after status 3 or 4 passes 1 here; the first try and the network retry
             // pass 0.
-            param.put("ignore_old", String.valueOf(time));
+            param.put("ignore_old", String.valueOf(ignoreOld));
         }
         RetrofitRequestManager<StatusEntity> retrofitManager = new RetrofitRequestManager<>(this);
         retrofitManager.setSourceObservable(MockExamApi.getInstance().publishExam(AppSettings.getInstance().getAccessToken(), param));
