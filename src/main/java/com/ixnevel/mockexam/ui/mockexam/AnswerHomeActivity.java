@@ -328,7 +328,7 @@ public class AnswerHomeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void downloadFilesFailed(int i, String s, FileDownloadEntity fileDownloadEntity) {
+                    public void downloadFilesFailed(int code, String message, FileDownloadEntity fileDownloadEntity) {
                         isDownloadSuccess[0] = false;
                     }
 
