@@ -384,18 +384,18 @@ public class AnswerHomeActivity extends BaseActivity {
         param.put("id", pagerId);
 
         MockExamApi.getInstance().getTestPaper(param)
-                .subscribe(new Observer() {
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         Log.w("AnswerHomeActivity", "onSubscribe d:" + d);
                     }
 
                     @Override
-                    public void onNext(Object s) {
+                    public void onNext(String s) {
                         Log.w("AnswerHomeActivity", "onNext testPaperEntity: " + testPaper);
-                        // The raw response is cast to String before parsing; the start request
+                        // The response text is parsed first; the start request
                         // then uses the parsed paper.
-                        testPaper = TestPaperParser.parse((String) s);
+                        testPaper = TestPaperParser.parse(s);
                         requestStartTest();
                     }
 
