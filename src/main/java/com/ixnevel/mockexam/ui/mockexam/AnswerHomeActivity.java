@@ -369,8 +369,7 @@ public class AnswerHomeActivity extends BaseActivity {
 
     private void parseTestPaper() {
         testPapers.clear();
-        TestPaperConverter parseTestPaper = new TestPaperConverter(testPaper, testPapers);
-        parseTestPaper.convert();
+        new TestPaperConverter(testPaper, testPapers).convert();
     }
 
 
