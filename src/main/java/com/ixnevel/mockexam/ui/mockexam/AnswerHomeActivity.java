@@ -400,7 +400,7 @@ public class AnswerHomeActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
-                        Log.w("AnswerHomeActivity", "onError Throwable: " + (throwable));
+                        Log.w("AnswerHomeActivity", "onError Throwable: " + throwable);
                         // Ends the chain here, so requestStartTest is never called after a failed
                         // fetch.
                         DialogUtils.closeLoadingDialog();
