@@ -50,7 +50,7 @@ public class CompletedRecordsFragment extends BaseFragment {
 		adapter.setLoadMoreEnable(true);
 		// The answer screen gets the record's pagerId, not the record id.
 		adapter.setOnItemClickListener((view, position) ->
-				AnswerHomeActivity.start(getActivity(), ((MockExamRecordsEntity) adapter.getData().get(position)).pagerId));
+				AnswerHomeActivity.start(getActivity(), adapter.getData().get(position).pagerId));
 	}
 
 	@Override

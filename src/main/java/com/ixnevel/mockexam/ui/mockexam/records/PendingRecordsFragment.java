@@ -59,8 +59,8 @@ public class PendingRecordsFragment extends BaseFragment {
 		adapter.setLoadMoreEnable(true);
 		adapter.setOnItemClickListener((view, position) -> {
 			// Rows still at scoreStatus 0 do not open a report.
-			if (((MockExamRecordsEntity) adapter.getData().get(position)).scoreStatus != 0) {
-				SchoolReportActivity.start(getActivity(), ((MockExamRecordsEntity) adapter.getData().get(position)).id);
+			if (adapter.getData().get(position).scoreStatus != 0) {
+				SchoolReportActivity.start(getActivity(), adapter.getData().get(position).id);
 			}
 		});
 	}
