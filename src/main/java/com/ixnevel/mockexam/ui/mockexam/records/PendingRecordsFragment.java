@@ -176,14 +176,13 @@ public class PendingRecordsFragment extends BaseFragment {
 				try {
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:s");
 					Date date = formatter.parse(result.exaEnddate);
-					long term = System.currentTimeMillis();
 					// This holds whole minutes: (now − end) ms / 1000 / 60. An exam that ended at
 					// 10:00, checked at 10:12, gives 12.
-					int seconds = (int) ((term - date.getTime()) / 1000 / 60);
+					int minutes = (int) ((System.currentTimeMillis() - date.getTime()) / 1000 / 60);
 					// Ten or more minutes after the exam end, a row the server still has at status 0
 					// is shown as status 2 with score "-.-". If parsing fails, the server values are
 					// kept.
-					if (seconds >= 10 && result.scoreStatus == 0) {
+					if (minutes >= 10 && result.scoreStatus == 0) {
 						record.scoreStatus = 2;
 						record.score = "-.-";
 					}
