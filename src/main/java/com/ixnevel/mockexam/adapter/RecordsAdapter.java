@@ -41,8 +41,7 @@ public class RecordsAdapter extends PlaceholderAdapter<MockExamRecordsEntity> {
         // Status 0 means scoring is still running: show an estimated wait instead of a score.
         if (item.scoreStatus == 0) {
             ViewGroup.LayoutParams layoutParams = score.getLayoutParams();
-            // -2 is WRAP_CONTENT.
-            layoutParams.width = -2;
+            layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             score.setLayoutParams(layoutParams);
             score.setTextSize(12);
             SimpleDateFormat simpleDateFormat =
