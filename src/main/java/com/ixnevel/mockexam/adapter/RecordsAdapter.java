@@ -49,16 +49,16 @@ public class RecordsAdapter extends PlaceholderAdapter<MockExamRecordsEntity> {
             // If parsing fails, the score text is not set here and keeps the text from the
             // previously bound row.
             try {
-                Date parse = simpleDateFormat.parse(item.exaEnddate);
+                Date endDate = simpleDateFormat.parse(item.exaEnddate);
                 // Ten minutes minus the whole minutes elapsed since submission. For example,
                 // submitted 3 min 40 s ago gives 10 - 3 = 7.
-                int c =
-                        10 - (int) ((System.currentTimeMillis() - parse.getTime()) / 1000 / 60);
-                if (c < 0) {
-                    c = 0;
+                int remainingMinutes =
+                        10 - (int) ((System.currentTimeMillis() - endDate.getTime()) / 1000 / 60);
+                if (remainingMinutes < 0) {
+                    remainingMinutes = 0;
                 }
                 SpannableString spannableString =
-                        new SpannableString("评分中\n预计" + c + "分钟");
+                        new SpannableString("评分中\n预计" + remainingMinutes + "分钟");
                 AbsoluteSizeSpan textSizeSpan =
                         new AbsoluteSizeSpan(SizeUtils.sp2px(score.getContext(), 15));
                 // Characters 0 to 3 cover "评分中", making it 15sp while the rest stays at 12sp.
