@@ -77,11 +77,11 @@ public class AddressAdapter extends PlaceholderAdapter<AreaEntity> {
             final MockExamAreaEntity city = areaEntity.citys.get(i);
             final View view = LayoutInflater.from(context)
                     .inflate(R.layout.item_address_child, null);
-            ViewGroup.MarginLayoutParams MarginLayoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.WRAP_CONTENT,
+            ViewGroup.MarginLayoutParams cellParams = new ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.WRAP_CONTENT,
                     ViewGroup.MarginLayoutParams.WRAP_CONTENT);
-            MarginLayoutParams.width = itemWidth;
-            MarginLayoutParams.height = DensityUtil.dip2px(context, 44);
-            view.setLayoutParams(MarginLayoutParams);
+            cellParams.width = itemWidth;
+            cellParams.height = DensityUtil.dip2px(context, 44);
+            view.setLayoutParams(cellParams);
             // The right padding is the gap between cells and the bottom padding is the gap between
             // rows.
             view.setPadding(0, 0, flowRightPadding, DensityUtil.dip2px(context, 8));
