@@ -93,7 +93,6 @@ public class AddressAdapter extends PlaceholderAdapter<AreaEntity> {
                 selectedViews.put(city.id, view);
             }
             updateCityView(view, city);
-            MockExamAreaEntity finalAreaEntity = city;
             view.setOnClickListener(v -> {
                 // 先清除已选中的城市，再选中当前城市
                 Set<String> keySet = selectedEntities.keySet();
@@ -113,10 +112,10 @@ public class AddressAdapter extends PlaceholderAdapter<AreaEntity> {
                 city.isSelect = true;
                 selectedEntities.put(city.id, city);
                 selectedViews.put(city.id, view);
-                updateCityView(view, finalAreaEntity);
+                updateCityView(view, city);
                 notifyDataSetChanged();
                 if (listener != null)
-                    listener.onAreaSelected(finalAreaEntity);
+                    listener.onAreaSelected(city);
             });
         }
     }
