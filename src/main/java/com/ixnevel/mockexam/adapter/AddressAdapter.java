@@ -63,11 +63,10 @@ public class AddressAdapter extends PlaceholderAdapter<AreaEntity> {
     }
 
     @Override protected void convert(ViewHolder holder, AreaEntity areaEntity) {
-        final int flowRightPadding = DensityUtil.dip2px(context, 12)
-                ;
+        final int flowRightPadding = DensityUtil.dip2px(context, 12);
         TextView textView = holder.getView(R.id.a_name);
         textView.setText(areaEntity.name);
-        FlowLayout flowLayout = (FlowLayout) (holder.getView(R.id.address_item));
+        FlowLayout flowLayout = (FlowLayout) holder.getView(R.id.address_item);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) flowLayout.getLayoutParams();
         flowLayout.setPadding(flowRightPadding, 0, 0, 0);
         flowLayout.setLayoutParams(layoutParams);
