@@ -97,7 +97,7 @@ public class AudioPlayer {
     }
   }
 
-  private void stopPlaying2() {
+  private void stopPlaying() {
     try {
       if (player != null)
         player.stop();
@@ -119,7 +119,7 @@ public class AudioPlayer {
       prepareAndPlay(url);
     } else {
       stopRequested = true;
-      stopPlaying2();
+      stopPlaying();
     }
   }
 
