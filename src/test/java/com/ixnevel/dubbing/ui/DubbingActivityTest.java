@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 
 /**
- * 配音（J10–J12）：登录后从首页点「配音」，后端替身应答，麦克风替身给出声音
+ * 配音：登录后从首页点「配音」，后端替身应答，麦克风替身给出声音
  */
 @RunWith(RobolectricTestRunner.class)
 public class DubbingActivityTest {
@@ -70,7 +70,7 @@ public class DubbingActivityTest {
     }
 
     /**
-     * J10：列表分页加载，按学段、分类筛选；非会员点会员视频走会员路由（找不到时回调 VIP 回调）
+     * 列表分页加载，按学段、分类筛选；非会员点会员视频走会员路由（找不到时回调 VIP 回调）
      */
     @Test
     public void videoList() throws Exception {
@@ -109,7 +109,7 @@ public class DubbingActivityTest {
     }
 
     /**
-     * J11：免费视频的详情取到配音数据，下载原视频后进入配音
+     * 免费视频的详情取到配音数据，下载原视频后进入配音
      */
     @Test
     public void infoAndDownload() throws Exception {
@@ -121,7 +121,7 @@ public class DubbingActivityTest {
     }
 
     /**
-     * J12：逐句录音评测（得分来自麦克风的声音），放我的录音，合成配音；有成绩时退出要确认
+     * 逐句录音评测（得分来自麦克风的声音），放我的录音，合成配音；有成绩时退出要确认
      */
     @Test
     public void dubEverySentence() throws Exception {
@@ -180,7 +180,7 @@ public class DubbingActivityTest {
     }
 
     /**
-     * J12：录音中点视频上的返回（还没有成绩，直接关闭）：关闭后到点的计时器不再停引擎、弹窗
+     * 录音中点视频上的返回（还没有成绩，直接关闭）：关闭后到点的计时器不再停引擎、弹窗
      */
     @Test
     public void backWhileRecording() throws Exception {

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 配音记录（J13）和练习记录（J14）：登录后从首页点「配音记录」，后端替身应答
+ * 配音记录和练习记录：登录后从首页点「配音记录」，后端替身应答
  */
 @RunWith(RobolectricTestRunner.class)
 public class DubbingHistoryActivityTest {
@@ -61,7 +61,7 @@ public class DubbingHistoryActivityTest {
     }
 
     /**
-     * J13：分页看完记录；WiFi 下第一次打开先下载两个文件，第二次直接用本地文件
+     * 分页看完记录；WiFi 下第一次打开先下载两个文件，第二次直接用本地文件
      */
     @Test
     public void history() throws Exception {
@@ -103,7 +103,7 @@ public class DubbingHistoryActivityTest {
     }
 
     /**
-     * J14：练习记录播放静音的原视频和我的配音，列出每一句和它的得分
+     * 练习记录播放静音的原视频和我的配音，列出每一句和它的得分
      */
     @Test
     public void exerciseRecord() throws Exception {
