@@ -95,7 +95,7 @@ public class DubbingAdapter extends PlaceholderAdapter<VideoLetterEntity> {
     /**
      * Registers the listener that selectItem notifies.
      */
-    public void onPositionChanged(DubbingItemClickListener listener) {
+    public void setOnPlayClickListener(DubbingItemClickListener listener) {
         itemClickListener = listener;
     }
     public void setRecordClickListener(RecordClickListener recordClickListener) {

@@ -145,7 +145,7 @@ public class DubbingListActivity extends BaseActivity implements
         buildVideoView();
 
         // The play button always uses type 1, original playback.
-        mAdapter.onPositionChanged((recordProgress, view, entity, position) -> {
+        mAdapter.setOnPlayClickListener((recordProgress, view, entity, position) -> {
             if (isPlayVideo(entity, recordProgress, position, 1)) {
                 clickPlay(1, view, entity, position);
             }
