@@ -72,7 +72,7 @@ public class DubbingAdapter extends PlaceholderAdapter<VideoLetterEntity> {
      * it shows this row's bottom bar and rebinds the old row so convert hides its bar, then stores
      * the new position before notifying the listener.
      */
-    public void selectItem(int currentPosition, ViewGroup bottomPlay, RecordProgress RecordProgress
+    public void selectItem(int currentPosition, ViewGroup bottomPlay, RecordProgress recordProgress
             , View btnMyPlay, VideoLetterEntity entity) {
         // 是否可以点击，如果不能点击，或者本页面当前已经选中了这个item，则不能选中
         if (clickEnabled && selectedPosition != currentPosition) {
@@ -84,13 +84,13 @@ public class DubbingAdapter extends PlaceholderAdapter<VideoLetterEntity> {
             // the old row would never be rebound, so its bar would stay visible.
             selectedPosition = currentPosition;
             if (itemClickListener != null) {
-                itemClickListener.onDubbingItemClick(RecordProgress, btnMyPlay, entity, currentPosition);
+                itemClickListener.onDubbingItemClick(recordProgress, btnMyPlay, entity, currentPosition);
             }
         }
     }
     // 条目选中回调
     public interface DubbingItemClickListener {
-        void onDubbingItemClick(RecordProgress RecordProgress, View btnMyPlay, VideoLetterEntity entity, int currentPosition);
+        void onDubbingItemClick(RecordProgress recordProgress, View btnMyPlay, VideoLetterEntity entity, int currentPosition);
     }
     /**
      * Registers the listener that selectItem notifies.
@@ -272,6 +272,6 @@ public class DubbingAdapter extends PlaceholderAdapter<VideoLetterEntity> {
         }
     }
     public interface RecordClickListener {
-        void onRecordProgressClick(int curPosition, View progressView, VideoLetterEntity dataBean, int position);
+        void onRecordProgressClick(int type, View progressView, VideoLetterEntity dataBean, int position);
     }
 }
