@@ -48,18 +48,17 @@ public class DubbingEvalAdapter extends PlaceholderAdapter<VideoLetterEntity> {
                 //空数据
                 dataBean.overall = "0";
             }
-            double a = Double.parseDouble(dataBean.overall);
-            if (a >= 85) { // 绿色
+            double score = Double.parseDouble(dataBean.overall);
+            if (score >= 85) { // 绿色
                 overall.setBackgroundResource(R.drawable.circle_green_bg);
-            } else if (a >= 60) { // 蓝色
+            } else if (score >= 60) { // 蓝色
                 overall.setBackgroundResource(R.drawable.circle_blue_bg);
             } else { // 红色
                 overall.setBackgroundResource(R.drawable.circle_red_bg);
             }
             // 去掉之后的小数点
-            int ch_overall = (int) a;
             // The int cast truncates toward zero: 72.8 shows "72".
-            overall.setText(String.valueOf(ch_overall));
+            overall.setText(String.valueOf((int) score));
         }
         // 单词部分
         TextView engText = holder.getView(R.id.eng_text);

@@ -114,17 +114,17 @@ public class DubbingSubtitleAdapter extends PlaceholderAdapter<DubbingSubtitleLi
             //空数据
             dataBean.score = "0";
         }
-        double a = Double.parseDouble(dataBean.score);
-        if (a >= 85) { // 绿色
+        double score = Double.parseDouble(dataBean.score);
+        if (score >= 85) { // 绿色
             overall.setBackgroundResource(R.drawable.circle_green_bg);
-        } else if (a >= 60) { // 蓝色
+        } else if (score >= 60) { // 蓝色
             overall.setBackgroundResource(R.drawable.circle_blue_bg);
         } else { // 红色
             overall.setBackgroundResource(R.drawable.circle_red_bg);
         }
         overall.setVisibility(View.VISIBLE);
         // 去掉之后的小数点
-        overall.setText(String.valueOf((int) a));
+        overall.setText(String.valueOf((int) score));
         // 单词部分
         TextView engText = holder.getView(R.id.eng_text);
         // 为空时直接显示英语原文
