@@ -202,13 +202,13 @@ public class DubbingAdapter extends PlaceholderAdapter<VideoLetterEntity> {
         }
         StringBuilder newStr = new StringBuilder();
         SpannableStringBuilder sp = new SpannableStringBuilder();
-        int start2;
+        int start;
         double score;
         // 开始位置为零
         int end = 0;
         for (int i = 0; i < entities.size(); i++) {
             // 开始的位置
-            start2 = end;
+            start = end;
             // newStr and sp receive identical appends, so offsets measured on newStr are valid in
             // sp. Each span covers a word plus its trailing space.
             newStr.append(entities.get(i).getCharX() + " ");
@@ -218,7 +218,7 @@ public class DubbingAdapter extends PlaceholderAdapter<VideoLetterEntity> {
             sp.append(entities.get(i).getCharX() + " ");
             SpanOptions spanOptions = new SpanOptions();
             // 设置背景颜色
-            spanOptions.setStart(start2);
+            spanOptions.setStart(start);
             spanOptions.setEnd(end);
             spanOptions.setBuilder(sp);
             if (score >= 85) {

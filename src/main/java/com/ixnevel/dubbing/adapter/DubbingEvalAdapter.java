@@ -81,14 +81,14 @@ public class DubbingEvalAdapter extends PlaceholderAdapter<VideoLetterEntity> {
         }
         StringBuilder newStr = new StringBuilder();
         SpannableStringBuilder sp = new SpannableStringBuilder();
-        int start2;
+        int start;
         double score;
         // 开始位置为零
         int end = 0;
         for (int i = 0; i < entities.size(); i++) {
             // 开始的位置
-            start2 = end;
-            // newStr and sp grow in step, so start2 and end index the same characters in sp.
+            start = end;
+            // newStr and sp grow in step, so start and end index the same characters in sp.
             newStr.append(entities.get(i).getCharX() + " ");
             score = entities.get(i).getScore();
             // 结束的位置
@@ -96,7 +96,7 @@ public class DubbingEvalAdapter extends PlaceholderAdapter<VideoLetterEntity> {
             sp.append(entities.get(i).getCharX() + " ");
             SpanOptions spanOptions = new SpanOptions();
             // 设置背景颜色
-            spanOptions.setStart(start2);
+            spanOptions.setStart(start);
             spanOptions.setEnd(end);
             spanOptions.setBuilder(sp);
 

@@ -44,13 +44,13 @@ public class DubbingSubtitleAdapter extends PlaceholderAdapter<DubbingSubtitleLi
         }
         StringBuilder newStr = new StringBuilder();
         SpannableStringBuilder sp = new SpannableStringBuilder();
-        int start2;
+        int start;
         double score;
         // 开始位置为零
         int end = 0;
         for (int i = 0; i < entities.size(); i++) {
             // 开始的位置
-            start2 = end;
+            start = end;
             newStr.append(entities.get(i).getCharX() + " ");
             score = entities.get(i).getScore();
             // 结束的位置
@@ -58,7 +58,7 @@ public class DubbingSubtitleAdapter extends PlaceholderAdapter<DubbingSubtitleLi
             sp.append(entities.get(i).getCharX() + " ");
             SpanOptions spanOptions = new SpanOptions();
             // 设置背景颜色
-            spanOptions.setStart(start2);
+            spanOptions.setStart(start);
             spanOptions.setEnd(end);
             spanOptions.setBuilder(sp);
 
