@@ -3,6 +3,7 @@ package com.ixnevel.dubbing.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.support.v4.content.ContextCompat;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.View;
@@ -222,11 +223,11 @@ public class DubbingAdapter extends PlaceholderAdapter<VideoLetterEntity> {
             spanOptions.setEnd(end);
             spanOptions.setBuilder(sp);
             if (score >= 85) {
-                spanOptions.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_green_bg));//绿色
+                spanOptions.setBackgroundColor(ContextCompat.getColor(context, R.color.color_green_bg));//绿色
             } else if (score >= 65) {
-                spanOptions.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_blue_bg));//蓝色
+                spanOptions.setBackgroundColor(ContextCompat.getColor(context, R.color.color_blue_bg));//蓝色
             } else {
-                spanOptions.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_red_bg));//红色
+                spanOptions.setBackgroundColor(ContextCompat.getColor(context, R.color.color_red_bg));//红色
             }
             SpanUtils.applyBackgroundSpan(spanOptions);
             // 设置字体颜色
