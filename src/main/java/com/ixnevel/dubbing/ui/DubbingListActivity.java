@@ -320,7 +320,7 @@ public class DubbingListActivity extends BaseActivity implements
     /**
      * 播放原声
      */
-    private void clickPlay(int recordProgress, View view, VideoLetterEntity letterEntity, int position) {
+    private void clickPlay(int type, View view, VideoLetterEntity letterEntity, int position) {
         mVideoView.seekTo(letterEntity.beginTime);
         mVideoView.setVolume(getVolume(), getVolume());
     }
@@ -328,7 +328,7 @@ public class DubbingListActivity extends BaseActivity implements
     /**
      * 录音评测
      */
-    private void clickRecordPlay(int recordProgress, View view, VideoLetterEntity letterEntity, int position) {
+    private void clickRecordPlay(int type, View view, VideoLetterEntity letterEntity, int position) {
         // From here until the engine reports back, further clicks are blocked and the video plays
         // muted.
         mVideoPlaying = true;
@@ -346,8 +346,8 @@ public class DubbingListActivity extends BaseActivity implements
     /**
      * 我的配音
      */
-    private void clickMyPlay(int recordProgress, View view, VideoLetterEntity letterNativeEntity, int position) {
-        mVideoView.seekTo(letterNativeEntity.beginTime);
+    private void clickMyPlay(int type, View view, VideoLetterEntity letterEntity, int position) {
+        mVideoView.seekTo(letterEntity.beginTime);
         // The video plays muted during my-dubbing playback.
         mVideoView.setVolume(0, 0);
     }
