@@ -83,7 +83,7 @@ public class DubbingListActivity extends BaseActivity implements
     private RecordProgress mRecordProgress;
     private Button mGoDubbing;
 
-    private int mIsEvaluation;
+    private int mEvaluatedCount;
 
     private boolean mIsInitVideoSuccess = false;
 
@@ -452,14 +452,14 @@ public class DubbingListActivity extends BaseActivity implements
             videoLetterEntity.dubbingPath = StoragePathUtils.getRecordDir(this);
             videoLetterEntity.dubbingType = ".wav";
             videoLetterEntity.dubbingPathAll = videoLetterEntity.dubbingPath + videoLetterEntity.dubbingName + videoLetterEntity.dubbingType;
-            // mIsEvaluation counts distinct evaluated rows, so a re-evaluated row is not counted
+            // mEvaluatedCount counts distinct evaluated rows, so a re-evaluated row is not counted
             // twice. The dubbing button turns on once every row has a result.
             if (!videoLetterEntity.isEvaluation) {
-                mIsEvaluation++;
+                mEvaluatedCount++;
             }
             videoLetterEntity.isEvaluation = true;
             videoLetterEntity.isMyPlay = true;
-            if (mIsEvaluation == mAdapter.getData().size()) {
+            if (mEvaluatedCount == mAdapter.getData().size()) {
                 // UI changes are posted with runOnUiThread because this callback may arrive on
                 // another thread.
                 runOnUiThread(() -> setGoDubbingEnable(true));
