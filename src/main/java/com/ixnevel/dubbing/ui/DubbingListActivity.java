@@ -465,8 +465,7 @@ public class DubbingListActivity extends BaseActivity implements
                 runOnUiThread(() -> setGoDubbingEnable(true));
             }
             videoLetterEntity.jsonString = json.toString();
-            JSONObject mResult = json.getJSONObject("result");
-            videoLetterEntity.overall = mResult.getString("overall");
+            videoLetterEntity.overall = json.getJSONObject("result").getString("overall");
             DialogUtils.closeLoadingDialog();
 
             runOnUiThread(() -> resultCovertToList(json, videoLetterEntity));
