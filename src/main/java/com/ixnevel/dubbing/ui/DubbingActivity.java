@@ -272,12 +272,12 @@ public class DubbingActivity extends BaseActivity {
                 if (requestType.equals(RequestTypeEnum.VIDEO_GET_QUERY)) {
                     // periods and types are both read without a null check, so the response has to
                     // carry both lists.
-                    List<StudySectionItemEntity> list1 = result.periods;
+                    List<StudySectionItemEntity> periods = result.periods;
                     List<ListItem> leftList = new ArrayList<ListItem>();
 
 
-                    for (int i = 0; i < list1.size(); i++) {
-                        StudySectionItemEntity entity = list1.get(i);
+                    for (int i = 0; i < periods.size(); i++) {
+                        StudySectionItemEntity entity = periods.get(i);
                         ListItem item = new ListItem();
                         item.id = entity.id;
                         item.title = entity.name;
@@ -287,10 +287,10 @@ public class DubbingActivity extends BaseActivity {
                         leftList.add(item);
                     }
 
-                    List<StudySectionItemEntity> list2 = result.types;
+                    List<StudySectionItemEntity> types = result.types;
                     List<ListItem> rightList = new ArrayList<ListItem>();
-                    for (int i = 0; i < list2.size(); i++) {
-                        StudySectionItemEntity entity = list2.get(i);
+                    for (int i = 0; i < types.size(); i++) {
+                        StudySectionItemEntity entity = types.get(i);
                         ListItem item = new ListItem();
                         item.id = entity.id;
                         item.title = entity.name;
