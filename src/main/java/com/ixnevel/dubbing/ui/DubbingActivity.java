@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -115,7 +116,7 @@ public class DubbingActivity extends BaseActivity {
         mRightAction = (TextView) findViewById(R.id.student_setting);
 
         // Created before initRecyclerView, which attaches the adapter to this view.
-        mRecyclerView = getGridLayoutRecyclerView(1, false);
+        mRecyclerView = getGridLayoutRecyclerView(OrientationHelper.VERTICAL, false);
         mSwipeRefreshLayout = getSwipeRefreshLayout(true, false);
 
         initTopSelectLayout();

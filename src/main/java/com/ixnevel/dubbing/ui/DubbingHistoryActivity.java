@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -136,7 +137,7 @@ public class DubbingHistoryActivity extends BaseActivity implements RequestUtil.
     }
 
     private void initHistoryListview() {
-        mRecyclerView = getLinearLayoutRecyclerView(1, true);
+        mRecyclerView = getLinearLayoutRecyclerView(OrientationHelper.VERTICAL, true);
         mSwipeRefreshLayout = getSwipeRefreshLayout(true, false);
 
         mAdapter = new DubbingHistoryAdapter(this, null);
