@@ -1,6 +1,7 @@
 package com.ixnevel.dubbing.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -50,7 +51,7 @@ public class MiniVideoView extends FrameLayout implements SurfaceHolder.Callback
 
     public MiniVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackgroundColor(0xFF000000);
+        setBackgroundColor(Color.BLACK);
         mSurfaceView = new SurfaceView(context);
         mSurfaceView.getHolder().addCallback(this);
         addView(mSurfaceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
