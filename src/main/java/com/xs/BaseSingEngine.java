@@ -37,7 +37,7 @@ public abstract class BaseSingEngine {
      * unpacked.
      */
     private static final long SD_AVAILABLE_SIZE = 30 * 1024 * 1024;
-    private boolean mIsRecordStop = false;
+    private boolean mIsRecording = false;
 
     public interface ResultListener {
         void onBegin();
@@ -209,7 +209,7 @@ public abstract class BaseSingEngine {
         Log.w(TAG, "start");
         // The flag is set once the recorder reports it has started and cleared when it reports it
         // has stopped, so a second start during a recording ends with 70012.
-        if (mIsRecordStop) {// recording still in progress
+        if (mIsRecording) {// recording still in progress
             buildEndResult(70012, "Please try again later.");
             return;
         }
@@ -248,7 +248,7 @@ public abstract class BaseSingEngine {
                                 mExecutorService.execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mIsRecordStop = true;
+                                        mIsRecording = true;
                                         mStartRecordTimeStamp = System.currentTimeMillis();
                                     }
                                 });
@@ -260,14 +260,14 @@ public abstract class BaseSingEngine {
                                 mExecutorService.execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mIsRecordStop = false;
+                                        mIsRecording = false;
                                         mResultListener.onRecordStop();
                                     }
                                 });
                             }
                         }, new StreamAudioRecorder.AudioDataCallback() {
                             @Override
-                            public void onAudioData(final byte[] data, final int dataLen, final AtomicBoolean mIsRecordStop, final int isEndFlag) {
+                            public void onAudioData(final byte[] data, final int dataLen, final AtomicBoolean isRecording, final int isEndFlag) {
                                 mExecutorService.execute(new Runnable() {
                                     @Override
                                     public void run() {
@@ -276,7 +276,7 @@ public abstract class BaseSingEngine {
                                         if (isEndFlag == 103) {
                                             stopNative();
                                         } else {
-                                            playR(data, dataLen, mIsRecordStop, isEndFlag);
+                                            playR(data, dataLen, isRecording, isEndFlag);
                                         }
                                     }
                                 });
@@ -290,7 +290,7 @@ public abstract class BaseSingEngine {
                                 Log.w(TAG, "onError 权限错误: " + code);
                                 cancelNative();
                                 if (mAudioErrorCallback != null) {
-                                    mIsRecordStop = false;
+                                    mIsRecording = false;
                                     mAudioErrorCallback.onAudioError(code);
                                 }
                             }
@@ -333,13 +333,13 @@ public abstract class BaseSingEngine {
      * The second argument is a byte count that goes on to ssoundFeed as its length, despite its
      * name.
      */
-    private void playR(final byte[] data, final int offset, final AtomicBoolean mIsRecordStop, final int i) {
+    private void playR(final byte[] data, final int offset, final AtomicBoolean isRecording, final int i) {
         Log.w(TAG, "playR");
         // With no recorder, the recorder's running flag is cleared and the session is stopped
         // instead of fed.
         if (mStreamAudioRecorder == null) {
-            if (mIsRecordStop != null) {
-                mIsRecordStop.compareAndSet(true, false);
+            if (isRecording != null) {
+                isRecording.compareAndSet(true, false);
             }
             stopNative();
             return;
