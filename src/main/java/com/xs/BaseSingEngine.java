@@ -330,10 +330,9 @@ public abstract class BaseSingEngine {
     protected String mAudioPath;
 
     /**
-     * The second argument is a byte count that goes on to ssoundFeed as its length, despite its
-     * name.
+     * dataLen is a byte count that goes on to ssoundFeed as its length.
      */
-    private void playR(final byte[] data, final int offset, final AtomicBoolean isRecording, final int i) {
+    private void playR(final byte[] data, final int dataLen, final AtomicBoolean isRecording, final int endFlag) {
         Log.w(TAG, "playR");
         // With no recorder, the recorder's running flag is cleared and the session is stopped
         // instead of fed.
@@ -360,24 +359,24 @@ public abstract class BaseSingEngine {
                     log("record timeout : word");
                     mResultListener.onRecordLengthOut();
                 }
-                ssoundFeed(data, offset, i);
+                ssoundFeed(data, dataLen, endFlag);
             } else if (coreType != null && coreType.equals(CoreType.EN_SENT_SCORE.getValue())) {
                 if (duration >= 38 * 1000) {
                     log("record timeout : sent");
                     mResultListener.onRecordLengthOut();
                 }
-                ssoundFeed(data, offset, i);
+                ssoundFeed(data, dataLen, endFlag);
             } else if (coreType != null && coreType.equals(CoreType.EN_PRED_SCORE.getValue())) {
                 if (duration >= 295 * 1000) {
                     log("record timeout : pred");
                     mResultListener.onRecordLengthOut();
                 }
-                ssoundFeed(data, offset, i);
+                ssoundFeed(data, dataLen, endFlag);
             } else {
-                ssoundFeed(data, offset, i);
+                ssoundFeed(data, dataLen, endFlag);
             }
         } else {
-            ssoundFeed(data, offset, i);
+            ssoundFeed(data, dataLen, endFlag);
         }
 
     }
