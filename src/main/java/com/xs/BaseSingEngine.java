@@ -229,15 +229,15 @@ public abstract class BaseSingEngine {
                     buildAvdStartJson();
                     selectServerTypeWhenAuto();
                     log("StartCfg" + mStartCfg.toString());
-                    byte[] size = new byte[64];
+                    byte[] id = new byte[64];
                     // The native start writes an id into this 64-byte buffer. After trimming, it
                     // becomes the file name of the recording.
-                    if (SSoundStart(size) == 0) {
+                    if (SSoundStart(id) == 0) {
                         // A path that already names a .wav or .pcm file is used as given and
                         // overwritten by each recording. Otherwise the file is the directory plus
                         // the native id plus the audio type's extension.
                         final String recordPath = ((mAudioPath.contains(".wav") || mAudioPath.contains(".pcm")) ? mAudioPath
-                                : getRecordFilePath(new String(size).trim()));
+                                : getRecordFilePath(new String(id).trim()));
                         mLastRecordPath = recordPath;
                         if (mStreamAudioRecorder.start(recordPath, new StreamAudioRecorder.AudioStartCompeletedCallback() {
                             @Override
@@ -1065,8 +1065,8 @@ public abstract class BaseSingEngine {
             // Unlike start(), this adds no VAD section to the start config.
             selectServerTypeWhenAuto();
             log("StartCfg" + mStartCfg.toString());
-            byte[] size = new byte[64];
-            if (SSoundStart(size) == 0) {
+            byte[] id = new byte[64];
+            if (SSoundStart(id) == 0) {
                 InputStream stream = null;
                 byte[] readBytes = new byte[1024];
                 try {
