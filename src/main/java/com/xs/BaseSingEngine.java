@@ -136,10 +136,10 @@ public abstract class BaseSingEngine {
     protected OnEndCallback mOnEndCallback;
     private int SSoundStart(byte[] buff) {
         Log.w(TAG, "SSoundStart");
-        int present = 0;
+        int result = 0;
         try {
             log_thread("ssound_ssound_start_test", Thread.currentThread().getId());
-            present = SSound.ssound_start(mEngineState, mStartCfg.toString(), buff, new SSound.ssound_callback() {
+            result = SSound.ssound_start(mEngineState, mStartCfg.toString(), buff, new SSound.ssound_callback() {
                 @Override
                 public int run(byte[] id, int infoTag, byte[] info, int info_len) {
                     log_thread("ssound_ssound_start", Thread.currentThread().getId());
@@ -160,14 +160,14 @@ public abstract class BaseSingEngine {
 
             // A failed native start also stops the recorder, so no audio is captured for a session
             // that never opened.
-            if (present != 0) {
+            if (result != 0) {
                 stop();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            present = -1;
+            result = -1;
         }
-        return present;
+        return result;
     }
 
     /**
