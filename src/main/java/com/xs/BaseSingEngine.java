@@ -452,7 +452,7 @@ public abstract class BaseSingEngine {
         void onAudioError(int code);
     }
 
-    private JSONObject getNativeZipResPath2(String zipSwsp) {
+    private JSONObject getNativeZipResPath(String zipSwsp) {
         JSONObject swsp = new JSONObject();
         try {
             swsp.put("shareType", mOffLineEnum.getShareType());
@@ -668,7 +668,7 @@ public abstract class BaseSingEngine {
                     Log.e(TAG, "Failed to find resource.zip, please check your assets", ex);
                 }
             }
-            swsp = getNativeZipResPath2(mLocalResourcePath);
+            swsp = getNativeZipResPath(mLocalResourcePath);
         }
         return swsp;
     }
