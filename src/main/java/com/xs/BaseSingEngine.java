@@ -693,11 +693,11 @@ public abstract class BaseSingEngine {
 
     private void addCloudInitJson() throws JSONException {
         Log.w(TAG, "addCloudInitJson");
-        JSONObject cLoud = new JSONObject();
+        JSONObject cloud = new JSONObject();
         // The connect timeout is fixed at 20, while the server timeout can be set through
         // setServerTimeout and defaults to 60.
-        cLoud.put("enable", 1).put("server", mServerAPI).put("connectTimeout", 20).put("serverTimeout", mDefaultServerTimeout);
-        mNewCfg.put("cloud", cLoud);
+        cloud.put("enable", 1).put("server", mServerAPI).put("connectTimeout", 20).put("serverTimeout", mDefaultServerTimeout);
+        mNewCfg.put("cloud", cloud);
     }
 
     private void addNativeInitJson() throws JSONException {
