@@ -193,7 +193,7 @@ public abstract class BaseSingEngine {
                     case 101:
                         stopNative();
                         break;
-                    case 102:
+                    case StreamAudioRecorder.FLAG_CANCEL:
                         cancelNative();
                         break;
                     default:
@@ -273,7 +273,7 @@ public abstract class BaseSingEngine {
                                     public void run() {
                                         // Flag 103 closes the session without feeding this last
                                         // buffer. Every other flag feeds the data first.
-                                        if (isEndFlag == 103) {
+                                        if (isEndFlag == StreamAudioRecorder.FLAG_STOP) {
                                             stopNative();
                                         } else {
                                             playR(data, dataLen, isRecording, isEndFlag);

@@ -25,8 +25,8 @@ public class StreamAudioRecorder {
      * 数据结束标记：0 还有数据，102 取消评测，103 结束评测
      */
     private static final int FLAG_DATA = 0;
-    private static final int FLAG_CANCEL = 102;
-    private static final int FLAG_STOP = 103;
+    public static final int FLAG_CANCEL = 102;
+    public static final int FLAG_STOP = 103;
 
     private static final StreamAudioRecorder INSTANCE = new StreamAudioRecorder();
 
