@@ -9,6 +9,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -67,7 +68,7 @@ public class ComposeVideoManager {
             rate = clipRate;
             starts[i] = (int) Math.round(entity.startOffset * rate);
             int length = Math.min(samples.length, (int) Math.round((entity.endOffset - entity.startOffset) * rate));
-            clips[i] = java.util.Arrays.copyOf(samples, Math.max(length, 0));
+            clips[i] = Arrays.copyOf(samples, Math.max(length, 0));
             total = Math.max(total, starts[i] + clips[i].length);
         }
         int[] sum = new int[total];
