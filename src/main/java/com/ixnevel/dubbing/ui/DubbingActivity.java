@@ -332,7 +332,7 @@ public class DubbingActivity extends BaseActivity {
             public void onSuccessful(RequestTypeEnum requestType, DubbingVideoListData result) {
 
                 if (requestType.equals(RequestTypeEnum.VIDEO_INDEX_LIST)) {
-                    // mRefreshState tells setData how to treat this page of results.
+                    // mRefreshState tells dispatchLoad how to treat this page of results.
                     mHotAdapter.dispatchLoad(mRefreshState, result.videoList, mRecyclerView);
                     closeSwipeRefreshLayoutRefresh();
                 }
