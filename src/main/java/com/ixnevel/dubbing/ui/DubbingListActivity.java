@@ -68,7 +68,7 @@ public class DubbingListActivity extends BaseActivity implements
     private AudioRecorder mAudioRecorder;
     private EngineManager mEngineManager;
     private boolean mToSeeking;
-    private boolean mVideoPlaying;
+    private boolean mEvaluating;
     //当前选择的字母条目
     private VideoLetterEntity mCurrentLetterEntity;
 
@@ -280,11 +280,11 @@ public class DubbingListActivity extends BaseActivity implements
      * 三种状态点击同一个字母,播放视频,是不同的过程,所以要分开区别调用
      */
     private boolean isPlayVideo(VideoLetterEntity letterEntity, RecordProgress recordProgress, int position, int type) {
-        // mVideoPlaying is true only while an evaluation runs, from clickRecordPlay until OnResult,
+        // mEvaluating is true only while an evaluation runs, from clickRecordPlay until OnResult,
         // OnError or the 20 s timeout clears it. Any click in that window returns false and is
         // ignored. Otherwise the previous row's animation, video, recorder and progress timer are
         // stopped before the new row becomes current.
-        if (!mVideoPlaying) {
+        if (!mEvaluating) {
             if (mRecordProgress != null) {
                 mRecordProgress.cancelRecord();
             }
@@ -331,7 +331,7 @@ public class DubbingListActivity extends BaseActivity implements
     private void clickRecordPlay(int type, View view, VideoLetterEntity letterEntity, int position) {
         // From here until the engine reports back, further clicks are blocked and the video plays
         // muted.
-        mVideoPlaying = true;
+        mEvaluating = true;
         mAdapter.setClickEnabled(false);
         letterEntity.isPlayClick = false;
         letterEntity.isRecordPlayClick = true;
@@ -432,7 +432,7 @@ public class DubbingListActivity extends BaseActivity implements
                     }
                     mIsOpenErrorDialog = true;
                 }
-                mVideoPlaying = false;
+                mEvaluating = false;
                 mAdapter.setClickEnabled(true);
             }
             DialogUtils.closeLoadingDialog();
@@ -445,7 +445,7 @@ public class DubbingListActivity extends BaseActivity implements
         try {
             String tokenId = json.getString("tokenId");
             // The result is stored on the last clicked row. Clicks stay blocked until this clears
-            // mVideoPlaying, so that position cannot change while the engine is scoring.
+            // mEvaluating, so that position cannot change while the engine is scoring.
             VideoLetterEntity videoLetterEntity = mAdapter.getData().get(mLastClickPos);
             //配音相关参数
             videoLetterEntity.dubbingName = tokenId;
@@ -469,7 +469,7 @@ public class DubbingListActivity extends BaseActivity implements
             DialogUtils.closeLoadingDialog();
 
             runOnUiThread(() -> resultCovertToList(json, videoLetterEntity));
-            mVideoPlaying = false;
+            mEvaluating = false;
             mAdapter.setClickEnabled(true);
             cancelDubbingTimer();
         } catch (JSONException e) {
@@ -629,7 +629,7 @@ public class DubbingListActivity extends BaseActivity implements
             DialogUtils.closeLoadingDialog();
             // No result or error came: clicks are unlocked, as OnResult and OnError do.
             runOnUiThread(() -> {
-                mVideoPlaying = false;
+                mEvaluating = false;
                 mAdapter.setClickEnabled(true);
             });
         }
