@@ -393,14 +393,14 @@ public class DubbingListActivity extends BaseActivity implements
                 mAudioRecorder.record(true, mCurrentLetterEntity.dubbingPath + mCurrentLetterEntity.dubbingName + mCurrentLetterEntity.dubbingType);
                 break;
         }
-        long ret = mCurrentLetterEntity.endTime - mCurrentLetterEntity.beginTime;
+        long delay = mCurrentLetterEntity.endTime - mCurrentLetterEntity.beginTime;
         if (mCurrentType == 1) {
             // Only original playback (type 1) runs 280 ms longer before the progress timer fires.
             // For example, a 1000–3500 ms sentence gives 2500 ms for types 2 and 3, and 2780 ms
             // for type 1.
-            ret += 280;
+            delay += 280;
         }
-        startProgressTimer(ret);
+        startProgressTimer(delay);
     }
     //endregion
 
