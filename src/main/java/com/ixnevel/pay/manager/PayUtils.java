@@ -6,9 +6,12 @@ import android.os.Message;
 
 import com.alibaba.fastjson.JSON;
 import com.alipay.sdk.app.PayTask;
-import com.f.b.a.f.c_2;
 import com.ixnevel.corelib.entity.WXPayInfoEntity;
 import com.ixnevel.corelib.utils.ToastUtils;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.Map;
 
@@ -16,7 +19,7 @@ import java.util.Map;
  * Describe:支付 微信、支付宝
  */
 public class PayUtils {
-    public static com.f.b.a.f.a_2 api;
+    public static IWXAPI api;
 
     /**
      * Runs the PayTask on a new thread so the calling thread is not held while payV2 runs. The
@@ -48,22 +51,22 @@ public class PayUtils {
     public static void payWeChat(Activity activity, final String wxInfo) {
         try {
             WXPayInfoEntity entity = JSON.parseObject(wxInfo, WXPayInfoEntity.class);
-            api = c_2.a(activity, entity.getAppid(), true);
-            api.a(entity.getAppid());
-            // The toast shows only when api.a() or api.b() returns false. In that case no request
-            // is built.
+            api = WXAPIFactory.createWXAPI(activity, entity.getAppid(), true);
+            api.registerApp(entity.getAppid());
+            // The toast shows only when WeChat is not installed or too old to pay. In that case no
+            // request is built.
             if (!isWxAvailable(api)) {
                 ToastUtils.showShort(activity, "未安装微信APP");
             } else {
-                com.f.b.a.e.a_2 request = new com.f.b.a.e.a_2();
-                request.c = entity.getAppid();
-                request.d = entity.getPartnerid();
-                request.e = entity.getPrepayid();
-                request.h = entity.getPackageX();
-                request.f = entity.getNoncestr();
-                request.g = entity.getTimestamp();
-                request.i = entity.getSign();
-                api.a(request);
+                PayReq request = new PayReq();
+                request.appId = entity.getAppid();
+                request.partnerId = entity.getPartnerid();
+                request.prepayId = entity.getPrepayid();
+                request.packageValue = entity.getPackageX();
+                request.nonceStr = entity.getNoncestr();
+                request.timeStamp = entity.getTimestamp();
+                request.sign = entity.getSign();
+                api.sendReq(request);
             }
 
 
@@ -72,7 +75,7 @@ public class PayUtils {
         }
     }
 
-    private static boolean isWxAvailable(com.f.b.a.f.a_2 api) {
-        return api.a() && api.b();
+    private static boolean isWxAvailable(IWXAPI api) {
+        return api.isWXAppInstalled() && api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
     }
 }

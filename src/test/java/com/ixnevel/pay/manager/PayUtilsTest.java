@@ -2,18 +2,22 @@ package com.ixnevel.pay.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.alipay.sdk.app.PayTask;
-import com.f.b.a.f.a_2;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +30,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Both pay calls, made from an activity, reach their billing stand-ins and come back unpaid.
+ * Both pay calls, made from an activity: Alipay's stand-in comes back unpaid; the WeChat SDK sends
+ * nothing while WeChat is not installed, and hands the order to WeChat once a package that presents
+ * itself as WeChat is installed on the host.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayUtilsTest {
@@ -38,15 +44,28 @@ public class PayUtilsTest {
     @Before
     public void setUp() {
         PayTask.setAnswer(null);
-        a_2.setInstalled(false);
-        a_2.sentRequests().clear();
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    @After
-    public void tearDown() {
-        a_2.setInstalled(false);
-        a_2.sentRequests().clear();
+    /**
+     * Installs a package as WeChat presents itself to the SDK: its package name, its signing
+     * certificate (the one the SDK checks against), its open-SDK level and its pay entry.
+     */
+    private void installWeChat() throws Exception {
+        java.lang.reflect.Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
+                .getDeclaredField("WX_APP_SIGNATURE");
+        cert.setAccessible(true);
+        Bundle metaData = new Bundle();
+        metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", Build.SDK_INT);
+        metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME",
+                "com.tencent.mm.PayEntryActivity");
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.tencent.mm";
+        info.signatures = new Signature[]{new Signature((String) cert.get(null))};
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = "com.tencent.mm";
+        info.applicationInfo.metaData = metaData;
+        shadowOf(mActivity.getPackageManager()).installPackage(info);
     }
 
     @Test
@@ -79,29 +98,32 @@ public class PayUtilsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("未安装微信APP", ShadowToast.getTextOfLatestToast());
-        assertTrue(a_2.sentRequests().isEmpty());
+        assertNull(shadowOf(mActivity.getApplication()).getNextStartedActivity());
     }
 
     @Test
-    public void malformedWxInfoSendsNothing() {
-        a_2.setInstalled(true);
+    public void malformedWxInfoSendsNothing() throws Exception {
+        installWeChat();
         PayUtils.payWeChat(mActivity, "{not json");
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(a_2.sentRequests().isEmpty());
+        assertNull(shadowOf(mActivity.getApplication()).getNextStartedActivity());
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void weChatInstalledSendsOrderFields() {
-        a_2.setInstalled(true);
+    public void weChatInstalledSendsOrderFields() throws Exception {
+        installWeChat();
         PayUtils.payWeChat(mActivity, WX_INFO);
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(1, a_2.sentRequests().size());
-        com.f.b.a.e.a_2 req = a_2.sentRequests().get(0);
-        assertEquals("wx123", req.c);
-        assertEquals("pre1", req.e);
-        assertEquals("Sign=WXPay", req.h);
-        assertEquals("1700000000", req.g);
+        Intent sent = shadowOf(mActivity.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+        PayReq req = new PayReq();
+        req.fromBundle(sent.getExtras());
+        assertEquals("wx123", req.appId);
+        assertEquals("pre1", req.prepayId);
+        assertEquals("Sign=WXPay", req.packageValue);
+        assertEquals("1700000000", req.timeStamp);
     }
 }
