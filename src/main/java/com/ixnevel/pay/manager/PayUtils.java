@@ -23,9 +23,9 @@ public class PayUtils {
 
     /**
      * Runs the PayTask on a new thread so the calling thread is not held while payV2 runs. The
-     * result map reaches mEpp as a message with what = 1.
+     * result map reaches mHandler as a message with what = 1.
      */
-    public static void payAlipayAsync(Activity mActivity, Handler mEpp, String order) {
+    public static void payAlipayAsync(Activity mActivity, Handler mHandler, String order) {
 
         Runnable payRunnable = () -> {
             try {
@@ -33,7 +33,7 @@ public class PayUtils {
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = result;
-                mEpp.sendMessage(msg);
+                mHandler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
