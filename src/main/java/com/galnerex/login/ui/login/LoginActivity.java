@@ -1,7 +1,7 @@
 package com.galnerex.login.ui.login;
 
 /**
- * 登录界面（LoginActivity2 的具体界面）
+ * 登录界面（BaseLoginActivity 的具体界面）
  */
-public class LoginActivity extends LoginActivity2 {
+public class LoginActivity extends BaseLoginActivity {
 }

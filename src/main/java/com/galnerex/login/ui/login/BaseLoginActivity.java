@@ -31,7 +31,7 @@ import com.ixnevel.corelib.utils.DialogUtils;
  * Base login screen. It validates input and sends the login request. On success it stores the
  * session flags and user profile, then closes.
  */
-public abstract class LoginActivity2 extends BaseActivity implements RequestUtil.OnHttpCallBack {
+public abstract class BaseLoginActivity extends BaseActivity implements RequestUtil.OnHttpCallBack {
     protected SimpleDraweeView logoView;
     protected VerificationEditView usernameView;
     protected VerificationEditView passwordView;
