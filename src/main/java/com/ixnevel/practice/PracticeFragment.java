@@ -16,7 +16,7 @@ import com.ixnevel.corelib.entity.baseinfo.SystemInfoEntity;
 import com.ixnevel.corelib.entity.data.UserInfoData;
 import com.ixnevel.corelib.utils.MobileUtil;
 import com.ixnevel.h5.config.PracticeConfig;
-import com.ixnevel.h5.ui.BaseFragment2;
+import com.ixnevel.h5.ui.BaseH5Fragment;
 import com.ixnevel.systeminfo.SystemInfoCache;
 import com.ixnevel.practice.network.api.ApiClient;
 import com.galnerex.data.store.AppSettings;
@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class PracticeFragment extends BaseFragment2 {
+public class PracticeFragment extends BaseH5Fragment {
 
 
     public static PracticeFragment newInstance(boolean isDisplayHomeAsUpEnabled) {

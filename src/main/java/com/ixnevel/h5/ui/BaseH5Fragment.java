@@ -20,7 +20,7 @@ import com.ixnevel.h5.config.PracticeConfig;
  * 子类取到数据后设置 practiceConfig 并调用 refreshView；页面通过 "practice" 接口请求原生操作（换班级），
  * 结果交给 onSuccessful。
  */
-public abstract class BaseFragment2 extends BaseFragment implements RequestUtil.OnHttpCallBack {
+public abstract class BaseH5Fragment extends BaseFragment implements RequestUtil.OnHttpCallBack {
 
     /**
      * 练习页在 H5 地址（AppConfigs.H5_URL）下的路由
@@ -109,7 +109,7 @@ public abstract class BaseFragment2 extends BaseFragment implements RequestUtil.
             contentView.post(() -> {
                 DialogUtils.showLoadingDialog(getActivity(), "正在提交…");
                 RequestUtil request = RequestUtil.newInstance();
-                request.mOnHttpCallBack = BaseFragment2.this;
+                request.mOnHttpCallBack = BaseH5Fragment.this;
                 request.sendModifyClassRequest(AppSettings.getInstance().getAccessToken(), classId);
             });
         }
