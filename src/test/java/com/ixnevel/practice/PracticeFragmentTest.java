@@ -33,7 +33,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * 练习（J21）和系统信息（J25）：登录后从首页点「练习」，后端替身应答
+ * 练习和系统信息：登录后从首页点「练习」，后端替身应答
  */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeFragmentTest {

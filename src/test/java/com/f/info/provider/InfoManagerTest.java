@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 
 /**
- * Info store (J24): a stored value outlives the process, corrupt data is passed over, nothing
+ * Info store: a stored value outlives the process, corrupt data is passed over, nothing
  * stored gives empty data.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 下载管理开发者页面（J22）：点击下载写出回调日志；共用下载引擎真正下载可取到的文件，
+ * 下载管理开发者页面：点击下载写出回调日志；共用下载引擎真正下载可取到的文件，
  * 取不到的报告错误码且不留半截文件
  */
 @RunWith(RobolectricTestRunner.class)

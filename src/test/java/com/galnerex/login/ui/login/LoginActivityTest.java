@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * 登录（J1）：规则提示、服务器拒绝、登录成功后各存储里的用户和 token，后端替身在本机应答
+ * 登录：规则提示、服务器拒绝、登录成功后各存储里的用户和 token，后端替身在本机应答
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {

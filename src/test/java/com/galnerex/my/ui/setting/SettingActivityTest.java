@@ -53,7 +53,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * 设置（J2–J9）：登录后从首页的“设置”入口进入，真实点击，后端替身在本机应答
+ * 设置：登录后从首页的“设置”入口进入，真实点击，后端替身在本机应答
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
