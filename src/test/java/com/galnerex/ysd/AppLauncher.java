@@ -65,7 +65,7 @@ public class AppLauncher {
     }
 
     /**
-     * Helpers shared by the launcher and the job tests: what the user sees.
+     * Helpers shared by the launcher and the tests: what the user sees.
      */
     public static final class HostScreen {
 
