@@ -68,20 +68,20 @@ public class DrawableHelper {
     /**
      * 定义统一的按钮背景
      *
-     * @param padding 圆角半径（px）
+     * @param radius 圆角半径（px）
      */
-    public void applyButtonStyle(Context context, View v, int padding) {
+    public void applyButtonStyle(Context context, View v, int radius) {
         //创建普通正常状态样式
         GradientDrawable drawable0 = new GradientDrawable();
-        // padding is already in pixels. The two states differ only in fill color.
-        drawable0.setCornerRadius(padding);
+        // radius is already in pixels. The two states differ only in fill color.
+        drawable0.setCornerRadius(radius);
         drawable0.setColor(ContextCompat.getColor(context, R.color.colorBtnNomalBackground));
         // Both states get the same 1 dp border, so the button does not change size when pressed.
         drawable0.setStroke(DensityUtil.dp2px(context, 1.0F), ContextCompat.getColor(context,R.color.colorBtnBorder));
 
         //创建按下样式
         GradientDrawable drawable1 = new GradientDrawable();
-        drawable1.setCornerRadius(padding);
+        drawable1.setCornerRadius(radius);
         drawable1.setColor(ContextCompat.getColor(context, R.color.colorBtnPressBackground));
         drawable1.setStroke(DensityUtil.dp2px(context, 1.0F), ContextCompat.getColor(context, R.color.colorBtnBorder));
 
