@@ -124,11 +124,11 @@ public class RecordProgress extends RelativeLayout implements View.OnClickListen
     /**
      * what is always 1. arg1 is the state and arg2 the progress value.
      */
-    private void postStateMessage(int progress, int loadState) {
+    private void postStateMessage(int progress, int state) {
         Message msg = handler.obtainMessage();
         msg.what = 1;
         msg.arg2 = progress;
-        msg.arg1 = loadState;
+        msg.arg1 = state;
         handler.sendMessage(msg);
     }
 
