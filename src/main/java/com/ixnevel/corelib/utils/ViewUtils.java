@@ -31,20 +31,20 @@ public class ViewUtils {
      * Colours a score badge: 85 and up is blue, 60 up to below 85 is green, below 60 is red. For
      * example, "72.5" gives green.
      */
-    public static void measureAverage(TextView c_id, String a) {
+    public static void measureAverage(TextView badge, String score) {
         try {
-            if (Double.parseDouble(a) >= 85) {
-                c_id.setBackgroundResource(R.drawable.circle_blue_bg);//蓝色
-            } else if (Double.parseDouble(a) >= 60) {
-                c_id.setBackgroundResource(R.drawable.circle_green_bg);//绿色
+            if (Double.parseDouble(score) >= 85) {
+                badge.setBackgroundResource(R.drawable.circle_blue_bg);//蓝色
+            } else if (Double.parseDouble(score) >= 60) {
+                badge.setBackgroundResource(R.drawable.circle_green_bg);//绿色
             } else {
-                c_id.setBackgroundResource(R.drawable.circle_red_bg);//红色
+                badge.setBackgroundResource(R.drawable.circle_red_bg);//红色
             }
         } catch (RuntimeException e) {
             // A null or non-numeric score makes parseDouble throw. The badge then shows "0" on red
             // instead of the raw text.
-            c_id.setText("0");
-            c_id.setBackgroundResource(R.drawable.circle_red_bg);//红色
+            badge.setText("0");
+            badge.setBackgroundResource(R.drawable.circle_red_bg);//红色
         }
     }
 
