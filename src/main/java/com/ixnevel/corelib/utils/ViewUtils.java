@@ -73,8 +73,8 @@ public class ViewUtils {
         ArrayList<String> permissionList = new ArrayList<>();
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             for (String permission : permissions) {
-                int CALLPHONE_ing = ActivityCompat.checkSelfPermission(mContext, permission);
-                if ((CALLPHONE_ing == PackageManager.PERMISSION_GRANTED)) {
+                int grantResult = ActivityCompat.checkSelfPermission(mContext, permission);
+                if ((grantResult == PackageManager.PERMISSION_GRANTED)) {
                     continue;
                 } else {
                     flag = false;
