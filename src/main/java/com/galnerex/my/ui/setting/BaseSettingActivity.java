@@ -78,9 +78,9 @@ public abstract class BaseSettingActivity extends BaseActivity implements Pictur
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             //相册拍照
-            case 10000:
-            case 10001:
-            case 10002:
+            case PictureSelectUtils.REQUEST_CAMERA:
+            case PictureSelectUtils.REQUEST_GALLERY:
+            case PictureSelectUtils.REQUEST_CROP:
                 PictureSelectUtils.getInstance().onActivityResultCb(BaseSettingActivity.this,
                         requestCode, resultCode, data);
                 break;

@@ -403,7 +403,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
                 mLinearLayoutManager.setOrientation(orientation);
                 mRecyclerView.setLayoutManager(mLinearLayoutManager);
                 if (decoration) {
-                    mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+                    mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
                 }
             } else {
                 throw new RuntimeException("AppActivity: RecyclerView is null");
@@ -437,7 +437,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
                 manager.setOrientation(orientation);
                 mRecyclerView.setLayoutManager(manager);
                 if (decoration) {
-                    mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+                    mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
                 }
             }
         }

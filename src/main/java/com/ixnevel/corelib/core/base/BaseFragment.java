@@ -147,7 +147,7 @@ public abstract class BaseFragment extends Fragment implements EventBusManager.S
                 mLinearLayoutManager.setOrientation(orientation);
                 mRecyclerView.setLayoutManager(mLinearLayoutManager);
                 if (decoration) {
-                    mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+                    mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
                 }
             } else {
                 throw new RuntimeException("BaseFragment: RecyclerView is null");
