@@ -109,17 +109,17 @@ public abstract class BaseSettingActivity extends BaseActivity implements Pictur
                         .getInstance()
                         .uploadAvatar(AppSettings.getInstance().getAccessToken(), parmas));
         manager.setObserverCallback(new ObserverCallback() {
-            public void onEntityLoaded(UpdateUserAvatarEntity data1) {
+            public void onEntityLoaded(UpdateUserAvatarEntity entity) {
                 //头像上传完毕
                 //清理之前的头像缓存
                 ImageLoader.getInstance().evictImageCache(avatarUrl);
 
-                avatarUrl = data1.result + "";
+                avatarUrl = entity.result + "";
                 loadHeader(avatarUrl);
                 DialogUtils.closeLoadingDialog();
                 ToastUtils.showShort(BaseSettingActivity.this, "");
                 EventBusManager.getInstance().post(new EventBusManager.MessageEvent(30000106,
-                        "http://avatar-oss.example" + data1.result));
+                        "http://avatar-oss.example" + entity.result));
             }
 
             @Override
