@@ -148,8 +148,8 @@ public abstract class BaseLoginActivity extends BaseActivity implements RequestU
         // loading dialog.
         if (requestType.equals(RequestTypeEnum.LOGIN)) {
             // A userType of 1 marks the user as a student. Any other value stores false.
-            boolean login = ((UserLoginEntity) entity).userType == 1;
-            CacheStore.getInstance(this).setStudent(login);
+            boolean student = ((UserLoginEntity) entity).userType == 1;
+            CacheStore.getInstance(this).setStudent(student);
             CacheStore.getInstance(this).setLoggedIn(true);
             CacheStore.getInstance(this).setGuestMode(false);
             UserLoginEntity userInfo = (UserLoginEntity) entity;
