@@ -75,8 +75,7 @@ public abstract class LoadingListAdapter<T> extends BaseListAdapter<T> {
     }
 
     public View createGroupView(ViewGroup viewGroup) {
-        View footer = ViewFactory.createView(context, viewGroup);
-        return footer;
+        return ViewFactory.createView(context, viewGroup);
     }
 
     /**

@@ -53,15 +53,11 @@ public final class InfoManager {
      * @return the informations.
      */
     public final InfoData fetchInfo() {
-        InfoData info = null;
-
         // Priority order: the first provider whose loaded value passes isValidValue wins.
         Integer[] integerArray = new Integer[]{1, 2, 4};
         List<Integer> array = new ArrayList<>(Arrays.asList(integerArray));
 
-        info = fetchFromProviders(array);
-
-        return info;
+        return fetchFromProviders(array);
     }
 
     /**
