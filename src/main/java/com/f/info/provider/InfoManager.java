@@ -87,9 +87,9 @@ public final class InfoManager {
      * Keeps the existing ids when valid, replaces value and timestamp, then writes the same data
      * to every provider. HashMap iteration gives no fixed write order.
      */
-    public final void store(String theString) {
+    public final void store(String value) {
         InfoData oldInfo = fetchInfo();
-        oldInfo.value = theString;
+        oldInfo.value = value;
 
         if (!InfoCodec.isValidId(oldInfo.primaryId)) {
             oldInfo.primaryId = InfoCodec.getPrimaryId(appContext);
