@@ -19,9 +19,9 @@ public class SystemInfoCache {
      * URL is the entry's m value with "/#" appended, so a value "x" is stored as "x/#".
      */
     public static void saveSystemUrls(Context context) {
-        ArrayList<SystemInfoEntity> testData = getCachedSystemInfo(context);
-        if (testData != null && testData.size() > 0) {
-            SystemInfoEntity info = testData.get(0);
+        ArrayList<SystemInfoEntity> cached = getCachedSystemInfo(context);
+        if (cached != null && cached.size() > 0) {
+            SystemInfoEntity info = cached.get(0);
             SystemUrlEntity url = info.url;
             AppSettings.getInstance().setAppId(info.appId);
             AppSettings.getInstance().setWebUrl(url.m + "/#");
