@@ -27,7 +27,7 @@ public class PictureSelectUtils {
 
     private static final PictureSelectUtils INSTANCE = new PictureSelectUtils();
 
-    private PictureSelectedCallback mCallback;
+    private EpzPictureSelectedCallback mCallback;
     private Options mOptions;
     /**
      * 拍照保存的文件
@@ -37,7 +37,7 @@ public class PictureSelectUtils {
     /**
      * 选好（已裁剪）的图片
      */
-    public interface PictureSelectedCallback {
+    public interface EpzPictureSelectedCallback {
         void onPictureSelectedCallback(Bitmap bitmap, File file);
     }
 
@@ -58,7 +58,7 @@ public class PictureSelectUtils {
     /**
      * 拍照：照片存到缓存目录，经 FileProvider 交给相机
      */
-    public void startCameraPick(Activity activity, PictureSelectedCallback callback, Options options) {
+    public void startCameraPick(Activity activity, EpzPictureSelectedCallback callback, Options options) {
         mCallback = callback;
         mOptions = options;
         File dir = new File(activity.getCacheDir(), "pick");
@@ -74,7 +74,7 @@ public class PictureSelectUtils {
     /**
      * 从相册选一张图片
      */
-    public void startGalleryPick(Activity activity, PictureSelectedCallback callback, Options options) {
+    public void startGalleryPick(Activity activity, EpzPictureSelectedCallback callback, Options options) {
         mCallback = callback;
         mOptions = options;
         Intent intent = new Intent(Intent.ACTION_PICK);
@@ -103,7 +103,7 @@ public class PictureSelectUtils {
                 } catch (IOException e) {
                     LogUtils.error("PictureSelectUtils", "读取裁剪结果失败：" + e);
                 }
-                PictureSelectedCallback callback = mCallback;
+                EpzPictureSelectedCallback callback = mCallback;
                 mCallback = null;
                 callback.onPictureSelectedCallback(bitmap, file);
                 break;

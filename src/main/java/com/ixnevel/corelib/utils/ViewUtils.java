@@ -94,7 +94,7 @@ public class ViewUtils {
         return flag;
     }
 
-    public static void selectPhoto(final Activity mContext, final PictureSelectUtils.PictureSelectedCallback pictureSelectedCallback, final PictureSelectUtils.Options options) {
+    public static void selectPhoto(final Activity mContext, final PictureSelectUtils.EpzPictureSelectedCallback epzPictureSelectedCallback, final PictureSelectUtils.Options options) {
         String[] items = new String[]{"拍照截图", "从相册选择"};
 
 
@@ -109,14 +109,14 @@ public class ViewUtils {
                         // Request code 0 (camera) and 1 (gallery) tell the two requests apart in
                         // the activity's permission result.
                         if (permissionChecks(mContext, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0)) {
-                            PictureSelectUtils.getInstance().startCameraPick(mContext, pictureSelectedCallback, options);
+                            PictureSelectUtils.getInstance().startCameraPick(mContext, epzPictureSelectedCallback, options);
                         } else {
                             ToastUtils.showShort(mContext, "没有开启权限，请去设置中开启");
                         }
                         break;
                     case 1:
                         if (permissionChecks(mContext, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1)) {
-                            PictureSelectUtils.getInstance().startGalleryPick(mContext, pictureSelectedCallback, options);
+                            PictureSelectUtils.getInstance().startGalleryPick(mContext, epzPictureSelectedCallback, options);
                         } else {
                             ToastUtils.showShort(mContext, "没有开启权限，请去设置中开启");
                         }

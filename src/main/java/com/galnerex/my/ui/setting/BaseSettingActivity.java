@@ -40,7 +40,7 @@ import java.util.TreeMap;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-public abstract class BaseSettingActivity extends BaseActivity implements PictureSelectUtils.PictureSelectedCallback {
+public abstract class BaseSettingActivity extends BaseActivity implements PictureSelectUtils.EpzPictureSelectedCallback {
     protected LoadingDialog progressDialog;
 
     protected MyInfoItemView itemHeader;
