@@ -71,7 +71,7 @@ public class ViewUtils {
     public static boolean permissionChecks(Activity mContext, String[] permissions, int requestCode) {
         boolean flag = true;
         ArrayList<String> permissionList = new ArrayList<>();
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
                 int grantResult = ActivityCompat.checkSelfPermission(mContext, permission);
                 if ((grantResult == PackageManager.PERMISSION_GRANTED)) {
