@@ -123,7 +123,7 @@ public class AudioPlayer {
     }
   }
 
-  public void pausePlaying2() {
+  public void pausePlaying() {
     try {
       if (player != null)
         player.pause();
